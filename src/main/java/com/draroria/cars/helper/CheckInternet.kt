@@ -1,0 +1,34 @@
+package com.draroria.cars.helper
+
+import android.os.AsyncTask
+import java.io.IOException
+import java.net.InetSocketAddress
+import java.net.Socket
+
+open class CheckInternet : AsyncTask<Void, Void, Boolean>() {
+    override fun doInBackground(vararg voids: Void): Boolean {
+        try {
+            val sock = Socket()
+            // True only if a TCP connect to port 53 succeeds within 1500 ms; any IOException
+            // yields false.
+            val socketAddress = InetSocketAddress("8.8.8.8", 53)
+            sock.connect(socketAddress, 1500)
+            sock.close()
+            return true
+        } catch (e: IOException) {
+            // Unreachable: treated as no connection
+        }
+
+        return false
+    }
+
+    override fun onProgressUpdate(vararg values: Void) {
+        super.onProgressUpdate(*values)
+    }
+
+    override fun onPostExecute(success: Boolean?) {
+        super.onPostExecute(success)
+    }
+
+
+}
