@@ -122,7 +122,7 @@ class CarActivity : AppCompatActivity() {
     }
 
     private fun updateVersion() {
-        ApiClient.getApiServices()!!
+        ApiClient.apiServices!!
             .appUpdateVersion()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -299,14 +299,14 @@ class CarRespository(var context: FragmentActivity?, var apiService: ApiService?
     private fun updatePassword(input: Input): MutableLiveData<Model> {
         val userData = MutableLiveData<Model>()
         apiService?.let {
-            // input.id identifies the user here. password, npassword and cpassword are passed
+            // input.id identifies the user here. password, Npassword and Cpassword are passed
             // through as given, with no matching check between the new and confirm values in this
             // method.
             it.updatePassword(
                 input.id,
                 input.password,
-                input.npassword,
-                input.cpassword
+                input.Npassword,
+                input.Cpassword
 
 
             )?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
@@ -358,7 +358,7 @@ class CarRespository(var context: FragmentActivity?, var apiService: ApiService?
     private fun getVehicleByManufactorCall(input: Input): MutableLiveData<Model> {
         val userData = MutableLiveData<Model>()
         apiService?.let {
-            it.getVehicleByManufactor(input.id)?.subscribeOn(Schedulers.io())
+            it.getVehicleByManufactor(input.manufacturerId)?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
                 {
                     userData.value = it
@@ -490,7 +490,7 @@ class CarRespository(var context: FragmentActivity?, var apiService: ApiService?
     private fun getYearByVehicleCall(input: Input): MutableLiveData<Model> {
         val userData = MutableLiveData<Model>()
         apiService?.let {
-            it.getYearByVehicle(input.id)?.subscribeOn(Schedulers.io())
+            it.getYearByVehicle(input.manufacturerId)?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
                 {
                     userData.value = it

@@ -52,7 +52,7 @@ class LaunchActivity : AppCompatActivity() {
 
 
     private fun updateVersion() {
-        ApiClient.getApiServices()!!
+        ApiClient.apiServices!!
             .appUpdateVersion()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -7,7 +7,7 @@ class CarApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         // Runs before any activity starts, so AppPreference is ready on every screen.
-        AppPreference.instance.initialize(applicationContext)
+        AppPreference.getInstance().initialize(applicationContext)
     }
 
     override fun onTerminate() {

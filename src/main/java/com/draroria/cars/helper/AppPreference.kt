@@ -78,8 +78,7 @@ class AppPreference private constructor() {
 
         private var mInstance: AppPreference? = null
 
-        val instance: AppPreference
-            get() {
+        fun getInstance(): AppPreference {
                 if (mInstance == null) {
                     mInstance = AppPreference()
                 }

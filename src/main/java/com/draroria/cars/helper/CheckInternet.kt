@@ -6,12 +6,21 @@ import java.net.InetSocketAddress
 import java.net.Socket
 
 open class CheckInternet : AsyncTask<Void, Void, Boolean>() {
+
+    companion object {
+        /**
+         * The address probed; a run on a closed network points it at this machine.
+         */
+        var HOST = "8.8.8.8"
+        var PORT = 53
+    }
+
     override fun doInBackground(vararg voids: Void): Boolean {
         try {
             val sock = Socket()
-            // True only if a TCP connect to port 53 succeeds within 1500 ms; any IOException
+            // True only if a TCP connect to HOST:PORT succeeds within 1500 ms; any IOException
             // yields false.
-            val socketAddress = InetSocketAddress("8.8.8.8", 53)
+            val socketAddress = InetSocketAddress(HOST, PORT)
             sock.connect(socketAddress, 1500)
             sock.close()
             return true

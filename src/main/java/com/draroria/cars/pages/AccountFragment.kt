@@ -203,7 +203,7 @@ class AccountFragment : Fragment(), View.OnClickListener {
                     // year are passed as ids.
                     Navigation.findNavController(view!!).navigate(R.id.action_accountFragment_to_findFragment,
                         bundleOf("MAKE" to makeId,
-                    "MODEL"to modelId,
+                    "MODEL" to modelId,
                     "YEAR" to year,
                     "CATEGORY" to category,
                     "PRODUCT" to productTyp))
@@ -234,7 +234,7 @@ class AccountFragment : Fragment(), View.OnClickListener {
                         val makeId=manufacturerList?.single { it!!.manufacturerName!! ==s.toString() }?.manufactureId?:0
                         vModel?.getVehicle(
                             Input(
-                            manufactureId = makeId.toString()
+                            manufacturerId = makeId.toString()
                             )
                         )?.observe(
                             this@AccountFragment,
@@ -264,11 +264,11 @@ class AccountFragment : Fragment(), View.OnClickListener {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s.toString().length > 0 && s.toString().length>2) {
                     if (vModel!=null){
-                        // The vehicle id is sent in the manufactureId field of Input to fetch that
+                        // The vehicle id is sent in the manufacturerId field of Input to fetch that
                         // vehicle's years.
                         val modelId=vehicleList!!.single { it!!.vehicleName!! ==s.toString() }?.vehicleId?:0
                         vModel?.getYear(Input(
-                            manufactureId = modelId.toString()
+                            manufacturerId = modelId.toString()
                         )
                         )?.observe(
                             this@AccountFragment,
@@ -328,10 +328,10 @@ class AccountFragment : Fragment(), View.OnClickListener {
         // addTextChangedListener and observe add another one each time.
         initControl()
         // With no stored user, each field shows an empty string.
-        requireView().findViewById<TextView>(R.id.textView38).text=AppPreference.getInstance()?.user?.userName?:""
-        requireView().findViewById<TextView>(R.id.textView39).text=AppPreference.getInstance()?.user?.phone?:""
-        requireView().findViewById<TextView>(R.id.textView40).text=AppPreference.getInstance()?.user?.email?:""
-        Glide.with(activity!!).load(AppPreference.getInstance()?.user?.path?:"").into(requireView().findViewById<CircleImageView>(R.id.imageView4))
+        requireView().findViewById<TextView>(R.id.textView38).text=AppPreference.getInstance()?.getUser()?.userName?:""
+        requireView().findViewById<TextView>(R.id.textView39).text=AppPreference.getInstance()?.getUser()?.phone?:""
+        requireView().findViewById<TextView>(R.id.textView40).text=AppPreference.getInstance()?.getUser()?.email?:""
+        Glide.with(activity!!).load(AppPreference.getInstance()?.getUser()?.path?:"").into(requireView().findViewById<CircleImageView>(R.id.imageView4))
 
     }
 }

@@ -59,7 +59,7 @@ class AddAddressFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         vModel = ViewModelProviders.of(
             this,
-            CarFactory(OrderVM(CarRespository.getInstance(activity, ApiClient.getApiServices())))
+            CarFactory(OrderVM(CarRespository.getInstance(activity, ApiClient.apiServices)))
         )
             .get(OrderVM::class.java)
 
@@ -118,7 +118,7 @@ class AddAddressFragment : Fragment() {
                     if (name.length > 2) {
                         vModel?.getStatetList(
                             Input(
-                                countryId = (countryList?.single {
+                                country_id = (countryList?.single {
                                     it!!.name!! == name
                                 }?.countryId ?: 0).toString()
                              )
@@ -149,28 +149,28 @@ class AddAddressFragment : Fragment() {
                 ) {
                     Helper.showLoading(activity)
                     val input = Input(
-                        userId = AppPreference.getInstance().user.userId,
+                        id = AppPreference.getInstance().getUser().userId,
                         pincode = requireView().findViewById<TextInputEditText>(R.id.pincode).text.toString(),
-                        houseNoAndName = requireView().findViewById<TextInputEditText>(R.id.house).text.toString(),
-                        buildingAndStreet = requireView().findViewById<TextInputEditText>(R.id.area).text.toString(),
-                        country = requireView().findViewById<TextInputEditText>(R.id.country).text.toString(),
+                        address = requireView().findViewById<TextInputEditText>(R.id.house).text.toString(),
+                        area = requireView().findViewById<TextInputEditText>(R.id.area).text.toString(),
+                        city = requireView().findViewById<TextInputEditText>(R.id.country).text.toString(),
                         landmark = requireView().findViewById<TextInputEditText>(R.id.landmark).text.toString(),
                         name = requireView().findViewById<TextInputEditText>(R.id.name).text.toString(),
                         mobile = requireView().findViewById<TextInputEditText>(R.id.mobile).text.toString(),
-                        type = if (requireView().findViewById<RadioGroup>(R.id.typeGroup).checkedRadioButtonId == R.id.home) {
+                        addr_type = if (requireView().findViewById<RadioGroup>(R.id.typeGroup).checkedRadioButtonId == R.id.home) {
                             "home"
                         } else {
                             "Work"
                         },
-                        countryId = try {
+                        country_id = try {
                             // The catch turns a missing or duplicated country name into an empty
-                            // countryId instead of aborting the submit; the same applies to
-                            // stateId below.
+                            // country_id instead of aborting the submit; the same applies to
+                            // state_code below.
                             countryList?.single {
                                 it?.name == requireView().findViewById<TextInputEditText>(R.id.country).text.toString()
                             }?.countryId ?: ""
                         } catch (e: Exception){""}.toString(),
-                        stateId = try {
+                        state_code = try {
                             // The state id sent is the matched item's code, not a separate id
                             // field.
                             stateList?.single {

@@ -55,7 +55,7 @@ class CartFragment : Fragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
 
         // The ViewModel is scoped to this fragment and built through CarFactory.
-        vModel = ViewModelProviders.of(this, CarFactory(OrderVM(CarRespository.getInstance(activity, ApiClient.getApiServices())))).get(OrderVM::class.java)
+        vModel = ViewModelProviders.of(this, CarFactory(OrderVM(CarRespository.getInstance(activity, ApiClient.apiServices)))).get(OrderVM::class.java)
 
         initControl()
     }
@@ -70,7 +70,7 @@ class CartFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<RecyclerView>(R.id.productList).isNestedScrollingEnabled = false
         (activity as CarActivity).close()
 
-        requireView().findViewById<TextView>(R.id.textView27).setOnClickListener(this)
+        requireView().findViewById<TextView>(R.id.continuepay).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.finalAmount).setOnClickListener(this)
         // The error layout starts visible and is hidden only once a non-empty cart arrives.
         requireView().findViewById<ConstraintLayout>(R.id.errorLayout).visibility = View.VISIBLE

@@ -65,11 +65,11 @@ class FindFragment : Fragment() {
         Helper.showLoading(requireActivity())
         vModel?.find(
             Input(
-                MAKE = arguments?.getString("MAKE") ?: "",
-                MODEL = arguments?.getString("MODEL") ?: "",
-                YEAR = arguments?.getString("YEAR") ?: "",
-                CATEGORY = arguments?.getString("CATEGORY") ?: "",
-                PRODUCT = arguments?.getString("PRODUCT") ?: ""
+                manufacturerId = arguments?.getString("MAKE") ?: "",
+                vehicleId = arguments?.getString("MODEL") ?: "",
+                vehicleYear = arguments?.getString("YEAR") ?: "",
+                category = arguments?.getString("CATEGORY") ?: "",
+                text = arguments?.getString("PRODUCT") ?: ""
             )
         )?.observe(this, object : Observer<Model> {
             override fun onChanged(t: Model?) {

@@ -304,7 +304,7 @@ class HomeFragment : Fragment() {
                 // picked from the popup. The result fills vehicleList for the model popup.
                 if (s.toString().isNotEmpty() && s.toString().length > 2) {
                     // If manufacturerList is null, id 0 is sent.
-                    vModel?.getVehicle(Input(manufactureId = (manufacturerList?.single { it!!.manufacturerName!! == s.toString() }?.manufactureId ?: 0).toString()))
+                    vModel?.getVehicle(Input(manufacturerId = (manufacturerList?.single { it!!.manufacturerName!! == s.toString() }?.manufactureId ?: 0).toString()))
                         ?.observe(this@HomeFragment, Observer<Model> {
                             if (it?.data?.vehicle != null) {
                                 vehicleList = it?.data?.vehicle
@@ -326,9 +326,9 @@ class HomeFragment : Fragment() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s.toString().isNotEmpty() && s.toString().length > 2) {
-                    // The selected vehicle's id is sent in Input's manufactureId field. The result
+                    // The selected vehicle's id is sent in Input's manufacturerId field. The result
                     // fills yearList for the year popup.
-                    vModel?.getYear(Input(manufactureId = (vehicleList!!.single { it!!.vehicleName!! == s.toString() }?.vehicleId ?: 0).toString()))
+                    vModel?.getYear(Input(manufacturerId = (vehicleList!!.single { it!!.vehicleName!! == s.toString() }?.vehicleId ?: 0).toString()))
                         ?.observe(this@HomeFragment, Observer<Model> {
                             if (it?.data?.yearlist != null) {
                                 yearList = it?.data?.yearlist

@@ -188,7 +188,7 @@ class MyOrderFragment : Fragment() {
         requireView().findViewById<Button>(R.id.findParts).setOnClickListener {
             // Only the make field is validated; the other fields may be passed on as empty
             // strings.
-            if (validate(requireView().findViewById<EditText>(R.id.make))) {
+            if (requireView().findViewById<EditText>(R.id.make).validate()) {
                 var manufactureId = ""
                 var vehicleId = ""
                 var yearId = ""
@@ -257,7 +257,7 @@ class MyOrderFragment : Fragment() {
                     // to it.
                     vModel?.getVehicle(
                         Input(
-                            manufactureId = manufacturerList?.single { it!!.manufacturerName!! == s.toString() }?.manufactureId
+                            manufacturerId = manufacturerList?.single { it!!.manufacturerName!! == s.toString() }?.manufactureId
                                 ?: 0.toString()
                         )
                     )?.observe(this@MyOrderFragment, Observer {
@@ -279,10 +279,10 @@ class MyOrderFragment : Fragment() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s.toString().length > 0 && s.toString().length > 2) {
-                    // The vehicle id is sent in Input's manufactureId field.
+                    // The vehicle id is sent in Input's manufacturerId field.
                     vModel?.getYear(
                         Input(
-                            manufactureId = vehicleList!!.single { it!!.vehicleName!! == s.toString() }?.vehicleId
+                            manufacturerId = vehicleList!!.single { it!!.vehicleName!! == s.toString() }?.vehicleId
                                 ?: 0.toString()
                         )
                     )?.observe(this@MyOrderFragment, Observer {

@@ -24,7 +24,7 @@ class OTPFragment : Fragment() , View.OnClickListener {
                if (mtoken!! == requireView().findViewById<TextInputEditText>(R.id.token).text.toString()) {
                  Navigation.findNavController(requireView()).navigate(R.id.action_OTPFragment_to_resetFragment , bundleOf("ID" to userId))
                }else{
-                 requireActivity().printT("Invalid OTP")
+                 printT(requireActivity(), "Invalid OTP")
                }
             }
         }

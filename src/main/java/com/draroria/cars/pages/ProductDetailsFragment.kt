@@ -287,7 +287,7 @@ class ProductDetailsFragment : Fragment() , View.OnClickListener {
         Helper.showLoading(activity)
         // Observes on the activity's lifecycle, so the callback stays registered after this
         // fragment's view is gone.
-        vModel!!.updateCart(Input(quantity = "1",productId = productId,userId = AppPreference.getInstance().user.userId)).observe(requireActivity(),object: Observer<Model>{
+        vModel!!.updateCart(Input(quantity = "1",productId = productId,id = AppPreference.getInstance().getUser().userId)).observe(requireActivity(),object: Observer<Model>{
             override fun onChanged(model: Model?) {
                Helper.hideLoading()
                 if(model?.status==200){

@@ -247,18 +247,18 @@ class ProductFragment: Fragment(), View.OnClickListener, DialogFragmentCallback 
         isLoading = true
 
         val input = Input()
-        input.categoryId = categoryId
-        input.brandId = brandId
-        input.model = vehicleModel
-        input.make = manufacture
-        input.year = vehicleYear
+        input.category_id = categoryId
+        input.brand_id = brandId
+        input.vehicleModel = vehicleModel
+        input.manufacture = manufacture
+        input.vehicleYear = vehicleYear
         input.minPrice=minPrice
         input.maxPrice = maxPrice
         input.query = query
         // The page size must match the step added to offset when scrolling. With both at 10, the
         // third page uses offset 20.
         input.limit = "10"
-        input.sort = typeSort
+        input.type = typeSort
         input.offset = offset.toString()
 
         printModel(input)

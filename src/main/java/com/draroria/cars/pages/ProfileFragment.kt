@@ -97,7 +97,7 @@ class ProfileFragment : Fragment() {
                             .into(requireView().findViewById<CircleImageView>(R.id.imageView4))
                         // Only these five fields of the stored user are overwritten. Fields such
                         // as userId keep their stored values, and the result is saved back.
-                        val user = AppPreference.getInstance().user
+                        val user = AppPreference.getInstance().getUser()
                         user.email = it.data?.userDetails!!.email
                         user.userName = it.data?.userDetails!!.firstName
                         user.surName = it.data?.userDetails!!.lastName
@@ -212,7 +212,7 @@ class ProfileFragment : Fragment() {
         // userId comes from the stored user, and the names come from the fields as typed,
         // including empty text.
         val apiReq = Input(
-            userId = RequestBody.create(MultipartBody.FORM, AppPreference.getInstance().user.userId),
+            userId = RequestBody.create(MultipartBody.FORM, AppPreference.getInstance().getUser().userId),
             firstName = RequestBody.create(MultipartBody.FORM, requireView().findViewById<TextInputEditText>(R.id.firstName).text.toString()),
             lastName = RequestBody.create(MultipartBody.FORM, requireView().findViewById<TextInputEditText>(R.id.lastName).text.toString())
         )
@@ -244,7 +244,7 @@ class ProfileFragment : Fragment() {
                         requireView().findViewById<TextInputEditText>(R.id.mobile).setText(it.data?.userDetails!!.phone)
                         Glide.with(requireActivity()).load(it.data?.userDetails!!.path)
                             .into(requireView().findViewById<CircleImageView>(R.id.imageView4))
-                        val user = AppPreference.getInstance().user
+                        val user = AppPreference.getInstance().getUser()
                         user.email = it.data?.userDetails!!.email
                         user.userName = it.data?.userDetails!!.firstName
                         user.surName = it.data?.userDetails!!.lastName

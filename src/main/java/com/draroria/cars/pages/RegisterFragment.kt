@@ -52,7 +52,7 @@ class RegisterFragment : Fragment(), View.OnClickListener {
                 AuthVM(
                     CarRespository.getInstance(
                         activity,
-                        ApiClient.getApiServices()
+                        ApiClient.apiServices
                     )
                 )
             )
@@ -73,15 +73,15 @@ class RegisterFragment : Fragment(), View.OnClickListener {
             R.id.signIn -> {
                 // Fields are checked in this order, and the first failure stops the tap, so no
                 // request is sent. The address is not checked and is sent exactly as typed.
-                if (!validate(requireView().findViewById<TextInputEditText>(R.id.username)))
+                if (!requireView().findViewById<TextInputEditText>(R.id.username).validate())
                     return
-                if (!validate(requireView().findViewById<TextInputEditText>(R.id.lastname)))
+                if (!requireView().findViewById<TextInputEditText>(R.id.lastname).validate())
                     return
-                if (!isValidEmail(requireView().findViewById<TextInputEditText>(R.id.email)))
+                if (!requireView().findViewById<TextInputEditText>(R.id.email).isValidEmail())
                     return
-                if (!validate(requireView().findViewById<TextInputEditText>(R.id.phone)))
+                if (!requireView().findViewById<TextInputEditText>(R.id.phone).validate())
                     return
-                if (!validate(requireView().findViewById<TextInputEditText>(R.id.password)))
+                if (!requireView().findViewById<TextInputEditText>(R.id.password).validate())
                     return
                 // While waiting, the spinner is shown and the label cleared. Only the failure
                 // branch restores them.
@@ -105,7 +105,7 @@ class RegisterFragment : Fragment(), View.OnClickListener {
                     if (it?.status == 200) {
                         // The "login" flag is written before the relaunch, so LaunchActivity can
                         // read it.
-                        AppPreference.instance.write(false, "login")
+                        AppPreference.getInstance().write(false, "login")
                         activity?.startActivity(Intent(activity, LaunchActivity::class.java))
                         // Clears this activity and those below it in the task, so Back cannot
                         // return to registration.

@@ -48,7 +48,7 @@ class ResetFragment : Fragment(), View.OnClickListener {
                 AuthVM(
                     CarRespository.getInstance(
                         activity,
-                        ApiClient.getApiServices()
+                        ApiClient.apiServices
                     )
                 )
             )
@@ -69,9 +69,9 @@ class ResetFragment : Fragment(), View.OnClickListener {
 
             R.id.signIn -> {
                 // Both fields must pass validate and then match exactly before anything is sent.
-                if (!validate(requireView().findViewById<TextInputEditText>(R.id.pass)))
+                if (!requireView().findViewById<TextInputEditText>(R.id.pass).validate())
                     return
-                if (!validate(requireView().findViewById<TextInputEditText>(R.id.pass2)))
+                if (!requireView().findViewById<TextInputEditText>(R.id.pass2).validate())
                     return
                 if (requireView().findViewById<TextInputEditText>(R.id.pass).text.toString() != requireView().findViewById<TextInputEditText>(
                         R.id.pass2

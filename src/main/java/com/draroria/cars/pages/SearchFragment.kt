@@ -120,7 +120,7 @@ class SearchFragment : Fragment() {
         Helper.showLoading(requireActivity())
         vModel?.search(
                 Input(
-                        search = query
+                        query = query
                 )
         )?.observe(this, Observer {
             // A null response or any status other than 200 shows the error layout instead of
@@ -131,8 +131,8 @@ class SearchFragment : Fragment() {
                 requireView().findViewById<RecyclerView>(R.id.productList).adapter =
                         SearchAdapter(
                                 activity = requireActivity(),
-                                list = it.data!!.products,
-                                vModel = vModel!!
+                                dataList = it.data!!.products,
+                                homeVM = vModel!!
                         )
                 Helper.hideLoading()
             } else {
@@ -147,7 +147,7 @@ class SearchFragment : Fragment() {
 
         vModel?.getSearchSuggestion(
                 Input(
-                        search = query
+                        query = query
                 )
         )?.observe(this, Observer {
 

@@ -43,10 +43,10 @@ class UpdatePasswordFragment : Fragment(), View.OnClickListener {
                         Helper.showLoading(activity)
                         authModel?.updatePassword(
                                 Input(
-                                        confirmPassword = requireView().findViewById<TextInputEditText>(R.id.current).text.toString(),
-                                        oldPassword = requireView().findViewById<TextInputEditText>(R.id.newpass).text.toString(),
-                                        password = requireView().findViewById<TextInputEditText>(R.id.newpass).text.toString(),
-                                        userId = AppPreference.getInstance().getUser().userId,
+                                        password = requireView().findViewById<TextInputEditText>(R.id.current).text.toString(),
+                                        Npassword = requireView().findViewById<TextInputEditText>(R.id.newpass).text.toString(),
+                                        Cpassword = requireView().findViewById<TextInputEditText>(R.id.conpass).text.toString(),
+                                        id = AppPreference.getInstance().getUser().userId,
                                 )
                         )?.observe(this, Observer {
                             // The server message is shown whatever the status.

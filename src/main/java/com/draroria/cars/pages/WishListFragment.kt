@@ -46,7 +46,7 @@ class WishListFragment: Fragment(), View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         // ViewModelProviders calls the factory only when no HomeVM is stored for this fragment, so
         // a HomeVM kept from before is reused instead of the one built here.
-        val mFactory = CarFactory(HomeVM(CarRespository.getInstance(activity, ApiClient.getApiServices())))
+        val mFactory = CarFactory(HomeVM(CarRespository.getInstance(activity, ApiClient.apiServices)))
         vModel =
             ViewModelProviders.of(this, mFactory).get(HomeVM::class.java)
 
@@ -59,7 +59,7 @@ class WishListFragment: Fragment(), View.OnClickListener {
         super.onResume()
         // Only a response with non-null data updates the cart badge. A null cartCount shows an
         // empty badge.
-        vModel?.getCount()?.observe(this,{
+        vModel?.count?.observe(this,{
             if (it?.data != null){
                 requireView().findViewById<TextView>(R.id.cartCount).text =
                     it.data?.cartCount ?: ""

@@ -12,11 +12,11 @@ import com.draroria.cars.data.models.response.Model
  */
 class HomeVM(var respo: CarRespository):ViewModel(){
 
-    fun getHomeList(): LiveData<Model> = respo.privateGetHomeList()
+    val homeList: LiveData<Model> get() = respo.privateGetHomeList()
 
     fun getWishList(input: Input): LiveData<Model> = respo.privateWishList()
 
-    fun getMoreBrands(): LiveData<Model> = respo.privategetMoreBrands()
+    val moreBrands: LiveData<Model> get() = respo.privategetMoreBrands()
 
     fun getMoreProducts(input: Input): LiveData<Model> = respo.privateGetMoreProducts(input)
 
@@ -26,21 +26,21 @@ class HomeVM(var respo: CarRespository):ViewModel(){
 
     fun getSearchSuggestion(input: Input): LiveData<Model> = respo.privateSearchSuggestion(input)
 
-    fun getCategoryList(): LiveData<Model> = respo.privateGetCategoryList()
+    val categoryList: LiveData<Model> get() = respo.privateGetCategoryList()
 
-    fun getOrderList(): LiveData<Model> = respo.privategetOrderlist()
+    val orderList: LiveData<Model> get() = respo.privategetOrderlist()
 
     fun search(input: Input):LiveData<Model> = respo.privateSearch(input)
 
     fun find(input: Input):LiveData<Model> = respo.privateFind(input)
 
-    fun getManufacturer(): LiveData<Model> = respo.privateGetManufacturer()
+    val manufacturer: LiveData<Model> get() = respo.privateGetManufacturer()
 
     /**
-     * getCount, the wishlist calls and the cart calls reach the same respo methods as ProductVM
+     * count, the wishlist calls and the cart calls reach the same respo methods as ProductVM
      * and OrderVM. Changing those respo methods changes all of these view models at once.
      */
-    fun getCount(): LiveData<Model> = respo.privateCount()
+    val count: LiveData<Model> get() = respo.privateCount()
 
     fun getVehicle(input: Input): LiveData<Model> = respo.privateGetVehicleByManufactor(input)
 

@@ -15,7 +15,7 @@ class OrderVM(var respo: CarRespository) : ViewModel() {
      */
     fun addAddress(input: Input) = respo.privateAddAddress(input)
 
-    fun getAddress() = respo.privateGetAddress()
+    val address get() = respo.privateGetAddress()
 
     fun updateCart(input: Input): LiveData<Model> = respo.privateUpdateCart(input)
 
@@ -28,7 +28,7 @@ class OrderVM(var respo: CarRespository) : ViewModel() {
 
     fun getCartList() = respo.privateGetCart()
 
-    fun getCountrytList() = respo.privateGetCountry()
+    val countrytList get() = respo.privateGetCountry()
 
     fun getStatetList(input: Input) = respo.privateGetState(input)
 

@@ -17,7 +17,7 @@ class ProductVM(var respo: CarRespository):ViewModel() {
 
     fun removeWishList(input: Input): LiveData<Model> = respo.privateRemoveWishList(input)
 
-    fun getCount(): LiveData<Model> = respo.privateCount()
+    val count: LiveData<Model> get() = respo.privateCount()
 
     fun updateCart(input: Input): LiveData<Model> = respo.privateUpdateCart(input)
 

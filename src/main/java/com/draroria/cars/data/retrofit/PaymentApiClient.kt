@@ -14,6 +14,14 @@ object PaymentApiClient {
 
     private var retrofit: Retrofit? = null
 
+    /**
+     * Payment gateway settings: the gateway on this machine, and sandbox credentials that hold no
+     * real key.
+     */
+    var BASE_URL = "http://127.0.0.1:8081/"
+    var CLIENT_ID = "test-client"
+    var CLIENT_SECRET = "test-secret"
+
     private var interceptor = HttpLoggingInterceptor()
 
     private val okHttpClient = OkHttpClient
@@ -25,14 +33,14 @@ object PaymentApiClient {
 
 
     /**
-     * Built once and cached; the base URL is fixed here rather than read from WebConfig.
+     * Built once and cached, so BASE_URL must be set before the first call.
      */
     private val client: Retrofit?
         get() {
             if (retrofit == null) {
                 retrofit = Retrofit.Builder()
                         .client(okHttpClient)
-                        .baseUrl("https://test.instamojo.com/")
+                        .baseUrl(BASE_URL)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()
             }

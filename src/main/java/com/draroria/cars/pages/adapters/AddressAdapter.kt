@@ -83,7 +83,6 @@ class AddressAdapter(
     /**
      * The list allows null items, so the result can be null.
      */
-    fun getAddress(): ShippingAddressItem? {
-        return dataList[checkPosition]
-    }
+    val address: ShippingAddressItem?
+        get() = dataList[checkPosition]
 }

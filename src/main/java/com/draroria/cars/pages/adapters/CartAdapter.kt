@@ -49,7 +49,7 @@ class CartAdapter(
         }
         holder.remove.setOnClickListener {
             vModel.removeCart(Input(
-                    itemId = dataList!![holder.adapterPosition]?.id
+                    productId = dataList!![holder.adapterPosition]?.id
             )).observe(activity, { model: Model? ->
                 if (model?.status == 200) {
                     // holder.adapterPosition is read when the reply arrives rather than using the
@@ -66,9 +66,9 @@ class CartAdapter(
             // to the server.
             holder.iteCount.text = "${holder.iteCount.text.toString().toInt() + 1}"
             vModel.updateCart(Input(
-                    itemId = dataList!![holder.adapterPosition]?.id,
-                    userId = AppPreference.instance.user.userId,
-                    qty = holder.iteCount.text.toString()
+                    productId = dataList!![holder.adapterPosition]?.id,
+                    id = AppPreference.getInstance().getUser().userId,
+                    quantity = holder.iteCount.text.toString()
             )).observe(activity, {
                 if (it?.status != 200) {
                     // undo the optimistic increment
@@ -87,7 +87,7 @@ class CartAdapter(
             // the last unit removes the whole item from the cart
             if (count <= 1) {
                 vModel.removeCart(Input(
-                        itemId = dataList!![holder.adapterPosition]?.id))
+                        productId = dataList!![holder.adapterPosition]?.id))
                         .observe(activity, {
                             if (it?.status != 200) {
                                 Helper.printT(activity, it!!.message!!)
@@ -102,9 +102,9 @@ class CartAdapter(
                 // qty.
                 holder.iteCount.text = "${holder.iteCount.text.toString().toInt() - 1}"
                 vModel.updateCart(Input(
-                        itemId = dataList!![holder.adapterPosition]?.id,
-                        userId = AppPreference.instance.user.userId,
-                        qty = holder.iteCount.text.toString()
+                        productId = dataList!![holder.adapterPosition]?.id,
+                        id = AppPreference.getInstance().getUser().userId,
+                        quantity = holder.iteCount.text.toString()
                 )).observe(activity, {
                     if (it?.status != 200) {
                         Helper.printT(activity, it!!.message!!)

@@ -130,8 +130,8 @@ class FindAdapter(
                 homeVM.updateCart(
                     Input(
                         productId = dataList!![holder.adapterPosition]?.productId,
-                        count = "1",
-                        userId = AppPreference.getInstance().getUser().userId
+                        quantity = "1",
+                        id = AppPreference.getInstance().getUser().userId
                     )
                 ).observe(activity, Observer {
                     if (it?.status == 200) {
@@ -148,8 +148,8 @@ class FindAdapter(
             homeVM.updateCart(
                 Input(
                     productId = dataList!![holder.adapterPosition]?.productId,
-                    count = holder.count.text.toString(),
-                    userId = AppPreference.getInstance().getUser().userId
+                    quantity = holder.count.text.toString(),
+                    id = AppPreference.getInstance().getUser().userId
                 )
             ).observe(activity, Observer {
                 if (it?.status != 200) {
@@ -188,8 +188,8 @@ class FindAdapter(
                 homeVM.updateCart(
                     Input(
                         productId = dataList!![holder.adapterPosition]?.productId,
-                        count = holder.count.text.toString(),
-                        userId = AppPreference.getInstance().getUser().userId
+                        quantity = holder.count.text.toString(),
+                        id = AppPreference.getInstance().getUser().userId
                     )
                 ).observe(activity, Observer {
                     if (it?.status != 200)
@@ -210,7 +210,7 @@ class FindAdapter(
                     productId = productId
                 )
             ).observe(activity, Observer {
-                activity.printT(it!!.message!!)
+                printT(activity, it!!.message!!)
             })
         else
             homeVM.removeWishList(
@@ -218,7 +218,7 @@ class FindAdapter(
                     productId = productId
                 )
             ).observe(activity, Observer {
-                activity.printT(it!!.message!!)
+                printT(activity, it!!.message!!)
             })
     }
 }

@@ -148,8 +148,8 @@ class ProductAdapter(
                         homeVM.updateCart(
                             Input(
                                 productId = dataList!![holder.adapterPosition]?.productId,
-                                qty = "1",
-                                userId = AppPreference.getInstance().user.userId
+                                quantity = "1",
+                                id = AppPreference.getInstance().getUser().userId
                             )
                         ).observe(activity, object : Observer<Model> {
                             override fun onChanged(t: Model?) {
@@ -186,8 +186,8 @@ class ProductAdapter(
                     homeVM.updateCart(
                         Input(
                             productId = dataList!![holder.adapterPosition]?.productId,
-                            qty = holder.count.text.toString(),
-                            userId = AppPreference.getInstance().user.userId
+                            quantity = holder.count.text.toString(),
+                            id = AppPreference.getInstance().getUser().userId
                         )
                     ).observe(activity, object : Observer<Model> {
                         override fun onChanged(t: Model?) {
@@ -242,8 +242,8 @@ class ProductAdapter(
                     homeVM.updateCart(
                         Input(
                             productId = dataList!![holder.adapterPosition]?.productId,
-                            qty = holder.count.text.toString(),
-                            userId = AppPreference.getInstance().user.userId
+                            quantity = holder.count.text.toString(),
+                            id = AppPreference.getInstance().getUser().userId
                         )
                     ).observe(activity, object : Observer<Model> {
                         override fun onChanged(t: Model?) {

@@ -161,8 +161,8 @@ class SearchAdapter(
                     } else {
                         homeVM.updateCart(
                             Input(
-                                userId = AppPreference.getInstance().user.userId,
-                                quantityofproduct = "1",
+                                id = AppPreference.getInstance().getUser().userId,
+                                quantity = "1",
                                 productId = dataList!![holder.adapterPosition]?.productId
                             )
                         ).observe(activity, object : Observer<Model> {
@@ -191,9 +191,9 @@ class SearchAdapter(
                     holder.count.text=(holder.count.text.toString().toInt()+1).toString()
                     homeVM.updateCart(
                         Input(
-                            userId = AppPreference.getInstance().user.userId,
+                            id = AppPreference.getInstance().getUser().userId,
                             productId = dataList!![holder.adapterPosition]?.productId,
-                            quantityofproduct = "${holder.count.text}"
+                            quantity = "${holder.count.text}"
                         )
                     ).observe(activity, object : Observer<Model> {
                         override fun onChanged(t: Model?) {
@@ -234,9 +234,9 @@ class SearchAdapter(
                 holder.count.text=(holder.count.text.toString().toInt()-1).toString()
                 homeVM.updateCart(
                     Input(
-                        userId = AppPreference.getInstance().user.userId,
+                        id = AppPreference.getInstance().getUser().userId,
                         productId = dataList!![holder.adapterPosition]?.productId,
-                        quantityofproduct = "${holder.count.text}"
+                        quantity = "${holder.count.text}"
                     )
                 ).observe(activity, object : Observer<Model> {
                     override fun onChanged(t: Model?) {
@@ -259,7 +259,7 @@ class SearchAdapter(
             val data = homeVM.addWishList(Input(productId = productId))
                 data.observe(activity, object : Observer<Model>{
                 override fun onChanged(t: Model?) {
-                    activity.printT(t!!.message!!)
+                    printT(activity, t!!.message!!)
                 }
 
             })
@@ -267,7 +267,7 @@ class SearchAdapter(
             val data = homeVM.removeWishList(Input(productId = productId))
             data.observe(activity, object : Observer<Model>{
                 override fun onChanged(t: Model?) {
-                    activity.printT(t!!.message!!)
+                    printT(activity, t!!.message!!)
                 }
 
             })

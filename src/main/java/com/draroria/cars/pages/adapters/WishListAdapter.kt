@@ -115,7 +115,7 @@ class WishListAdapter(
                         Input(
                             productId = dataList!![holder.adapterPosition].productId,
                             quantity = "1",
-                            user = AppPreference.getInstance().user.userId
+                            id = AppPreference.getInstance().getUser().userId
                         )
                     ).observe(activity, Observer {
                         if (it?.status == 200) {
@@ -139,7 +139,7 @@ class WishListAdapter(
                     Input(
                         productId = dataList!![holder.adapterPosition].productId,
                         quantity = holder.count.text.toString(),
-                        user = AppPreference.getInstance().user.userId
+                        id = AppPreference.getInstance().getUser().userId
                     )
                 ).observe(activity, Observer {
                     if (it?.status == 200) {
@@ -179,7 +179,7 @@ class WishListAdapter(
                     Input(
                         productId = dataList!![holder.adapterPosition].productId,
                         quantity = holder.count.text.toString(),
-                        user = AppPreference.getInstance().user.userId
+                        id = AppPreference.getInstance().getUser().userId
                     )
                 ).observe(activity, Observer {
                     if (it?.status == 200) {

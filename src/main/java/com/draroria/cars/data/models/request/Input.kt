@@ -47,13 +47,13 @@ class Input(
     val quantity: String? = null,
     @SerializedName("query")
     @JsonField(name = ["query"])
-    val query: String? = null,
+    var query: String? = null,
     @SerializedName("brand_id")
     @JsonField(name = ["brand_id"])
-    val brand_id: String? = null,
+    var brand_id: String? = null,
     @SerializedName("category_id")
     @JsonField(name = ["category_id"])
-    val category_id: String? = null,
+    var category_id: String? = null,
     @SerializedName("pincode")
     @JsonField(name = ["pincode"])
     val pincode: String? = null,
@@ -77,7 +77,7 @@ class Input(
     val addr_type: String? = null,
     @SerializedName("type")
     @JsonField(name = ["type"])
-    val type: String? = null,
+    var type: String? = null,
     @SerializedName("id")
     @JsonField(name = ["id"])
     val id: String? = null,
