@@ -36,7 +36,8 @@ object PaymentGateway {
     }
 
     private fun handle(r: RecordedRequest): MockResponse {
-        val f = formFields(r.body.readUtf8()).mapValues { it.value.trim() }
+        // a copy: the recorded request keeps its body for tests
+        val f = formFields(r.body.clone().readUtf8()).mapValues { it.value.trim() }
         val authorized = r.getHeader("Authorization")?.removePrefix("Bearer ")?.trim() in tokens
         return when ((r.path ?: "/").substringBefore('?').trim('/')) {
             "oauth2/token" -> {

@@ -99,7 +99,7 @@ object ShopServer {
             return MockResponse().setHeader("Content-Type", type).setBody(Buffer().write(bytes))
         }
         val type = r.getHeader("Content-Type").orEmpty()
-        val body = r.body.readByteArray()
+        val body = r.body.clone().readByteArray()  // a copy: the recorded request keeps its body for tests
         val parts = if (type.startsWith("multipart/")) multipart(type, body) else null
         val f = parts?.filter { it.filename == null }?.associate { it.name to String(it.bytes, Charsets.UTF_8) }
             ?: if (type.contains("json")) emptyMap() else formFields(String(body, Charsets.UTF_8))

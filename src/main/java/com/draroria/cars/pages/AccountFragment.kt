@@ -121,6 +121,7 @@ class AccountFragment : Fragment(), View.OnClickListener {
         behaviour= BottomSheetBehavior.from(requireView().findViewById<FrameLayout>(R.id.bottomSheet))
         // Every resume starts with the sheet hidden.
         behaviour!!.state=BottomSheetBehavior.STATE_HIDDEN
+        isExpand=false
         requireView().findViewById<TextView>(R.id.pageTitle).text="My Account"
         requireView().findViewById<TextView>(R.id.textView43).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.textView8).setOnClickListener(this)

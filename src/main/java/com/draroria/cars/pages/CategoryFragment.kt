@@ -108,6 +108,7 @@ class CategoryFragment : Fragment() {
         behaviour = BottomSheetBehavior.from(bottomSheet)
         // The sheet starts hidden to match isExpand = false.
         behaviour!!.state = BottomSheetBehavior.STATE_HIDDEN
+        isExpand = false
         categoryList.layoutManager = LinearLayoutManager(activity!!)
         categoryList.isNestedScrollingEnabled = false
         pageTitle.text = "Category List"

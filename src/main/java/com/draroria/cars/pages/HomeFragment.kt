@@ -179,6 +179,7 @@ class HomeFragment : Fragment() {
         Helper.showLoading(activity)
         behaviour = BottomSheetBehavior.from(bottomSheet)
         behaviour!!.state = BottomSheetBehavior.STATE_HIDDEN
+        isExpand = false
         timerLoad = true
         vModel?.manufacturer?.observe(this, Observer<Model> {
             if (it?.data?.manufacturer != null) {

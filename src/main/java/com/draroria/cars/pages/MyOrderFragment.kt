@@ -117,6 +117,7 @@ class MyOrderFragment : Fragment() {
         // Starts hidden to match isExpand = false; otherwise the first broadcast would hide an
         // already visible sheet.
         behaviour!!.state = BottomSheetBehavior.STATE_HIDDEN
+        isExpand = false
 
         // A response without a manufacturer list keeps the previous list rather than clearing it.
         vModel?.manufacturer?.observe(this, Observer {

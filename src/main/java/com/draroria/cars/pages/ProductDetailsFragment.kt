@@ -285,9 +285,9 @@ class ProductDetailsFragment : Fragment() , View.OnClickListener {
 
     fun addToCart(){
         Helper.showLoading(activity)
-        // Observes on the activity's lifecycle, so the callback stays registered after this
-        // fragment's view is gone.
-        vModel!!.updateCart(Input(quantity = "1",productId = productId,id = AppPreference.getInstance().getUser().userId)).observe(requireActivity(),object: Observer<Model>{
+        // Observes on the view's lifecycle, so a reply arriving after Buy has left this page is
+        // not applied to a view that is gone.
+        vModel!!.updateCart(Input(quantity = "1",productId = productId,id = AppPreference.getInstance().getUser().userId)).observe(viewLifecycleOwner,object: Observer<Model>{
             override fun onChanged(model: Model?) {
                Helper.hideLoading()
                 if(model?.status==200){

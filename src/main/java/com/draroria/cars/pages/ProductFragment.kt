@@ -95,8 +95,8 @@ class ProductFragment: Fragment(), View.OnClickListener, DialogFragmentCallback 
 
     /**
      * Takes a radio button id, checks only that button, and maps it to the sort value sent to the
-     * API. It then hides the sheet and reloads with isClear = true, so the new results replace the
-     * current list.
+     * API. It then hides the sheet and reloads from the first page with isClear = true, so the new
+     * results replace the current list.
      */
     private fun setRadioButton(i: Int) {
         when(i){
@@ -147,6 +147,7 @@ class ProductFragment: Fragment(), View.OnClickListener, DialogFragmentCallback 
         behaviour!!.state = BottomSheetBehavior.STATE_HIDDEN
         isExpand = false
 
+        offset = 0
         getProductList(true)
     }
 
@@ -278,7 +279,8 @@ class ProductFragment: Fragment(), View.OnClickListener, DialogFragmentCallback 
                 // An empty first page swaps in an empty adapter and shows the error layout. An
                 // empty later page only blocks further loads.
                 if (offset==0){
-                    requireView().findViewById<RecyclerView>(R.id.productList).adapter = ProductAdapter(activity!!, ArrayList(),vModel!!)
+                    adapter = ProductAdapter(activity!!, ArrayList(),vModel!!)
+                    requireView().findViewById<RecyclerView>(R.id.productList).adapter = adapter
                     requireView().findViewById<ConstraintLayout>(R.id.errorLayout).visibility = View.VISIBLE
                 }else{
                     isLoading = true

@@ -34,7 +34,7 @@ class SearchFragment : Fragment() {
      * True while the query text is empty or blank. Together with querySubmit it decides whether
      * closing the search view leaves this screen.
      */
-    private var isbackStack = false;
+    private var isbackStack = true;
     var vModel : HomeVM? = null
     private var querySubmit : Boolean = false
 

@@ -49,6 +49,7 @@ class UpdatePasswordFragment : Fragment(), View.OnClickListener {
                                         id = AppPreference.getInstance().getUser().userId,
                                 )
                         )?.observe(this, Observer {
+                            Helper.hideLoading()
                             // The server message is shown whatever the status.
                             Helper.printT(requireActivity(), it?.message!!)
                             // Only status 200 returns to the previous screen. Otherwise the form
