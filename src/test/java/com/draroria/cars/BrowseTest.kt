@@ -2,7 +2,6 @@ package com.draroria.cars
 
 import android.view.View
 import android.widget.EditText
-import android.widget.ListPopupWindow
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -13,7 +12,6 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Test
-import org.robolectric.shadows.ShadowListPopupWindow
 
 /** Jobs 5-8 and 19: Home, find parts by vehicle, categories, brands and the notifications screen. */
 class BrowseTest : ShopTest() {
@@ -40,19 +38,6 @@ class BrowseTest : ShopTest() {
     private fun products(car: CarActivity): List<String> {
         waitFor("the products") { (car.findViewById<RecyclerView>(R.id.productList)?.adapter?.itemCount ?: 0) > 0 }
         return rows(car.findViewById(R.id.productList)).map { name(it) }
-    }
-
-    /** Taps the field [id] and picks [value] from the list that pops up under it. */
-    private fun pick(car: CarActivity, id: Int, value: String) {
-        waitFor("the list under $id") {
-            click(car, id)
-            ShadowListPopupWindow.getLatestListPopupWindow()?.takeIf { it.anchorView?.id == id && it.isShowing } != null
-        }
-        val popup: ListPopupWindow = ShadowListPopupWindow.getLatestListPopupWindow()
-        val adapter = popup.listView!!.adapter
-        val at = (0 until adapter.count).first { adapter.getItem(it) == value }
-        adapter.getView(at, null, popup.listView).performClick()
-        assertEquals(value, text(car, id))
     }
 
     /** The state of the vehicle sheet on the tab now shown. */

@@ -2,7 +2,6 @@ package com.draroria.cars
 
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ListPopupWindow
 import android.widget.RadioButton
 import android.widget.TextView
 import androidx.navigation.findNavController
@@ -20,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowListPopupWindow
 
 /** Jobs 12-14: wish list, cart, and checkout with a delivery address and a payment request. */
 class CheckoutTest : ShopTest() {
@@ -54,18 +52,6 @@ class CheckoutTest : ShopTest() {
         click(car, R.id.continuepay)
         assertEquals(R.id.orderSummaryFragment, destination(car))
         waitFor("the summary") { (car.findViewById<ViewGroup>(R.id.itemList)?.childCount ?: 0) > 0 }
-    }
-
-    /** Taps the form field [id] and picks [value] from the list that pops up under it. */
-    private fun pick(car: CarActivity, id: Int, value: String) {
-        waitFor("the list under $id") {
-            click(car, id)
-            ShadowListPopupWindow.getLatestListPopupWindow()?.takeIf { it.anchorView?.id == id && it.isShowing } != null
-        }
-        val popup: ListPopupWindow = ShadowListPopupWindow.getLatestListPopupWindow()
-        val adapter = popup.listView!!.adapter
-        adapter.getView((0 until adapter.count).first { adapter.getItem(it) == value }, null, popup.listView).performClick()
-        assertEquals(value, text(car, id))
     }
 
     /** Fills the add-address form; a field given as "" is left empty. */

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ListPopupWindow
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.navigation.findNavController
@@ -17,6 +18,7 @@ import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.stubs.PaymentGateway
 import com.draroria.cars.stubs.ShopServer
 import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,6 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.LooperMode
+import org.robolectric.shadows.ShadowListPopupWindow
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -90,6 +93,18 @@ abstract class ShopTest {
     fun click(activity: Activity, id: Int) {
         activity.findViewById<View>(id).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Taps the pick-from-list field [id] and picks [value] from the list that pops up under it. */
+    fun pick(car: Activity, id: Int, value: String) {
+        waitFor("the list under $id") {
+            click(car, id)
+            ShadowListPopupWindow.getLatestListPopupWindow()?.takeIf { it.anchorView?.id == id && it.isShowing } != null
+        }
+        val popup: ListPopupWindow = ShadowListPopupWindow.getLatestListPopupWindow()
+        val adapter = popup.listView!!.adapter
+        adapter.getView((0 until adapter.count).first { adapter.getItem(it) == value }, null, popup.listView).performClick()
+        assertEquals(value, text(car, id))
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()

@@ -1,5 +1,6 @@
 package com.draroria.cars.pages
 
+import android.annotation.SuppressLint
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -33,7 +34,6 @@ import com.draroria.cars.vm.OrderVM
 import com.google.gson.Gson
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import retrofit2.Call
 
@@ -47,9 +47,6 @@ class OrderSummaryFragment : Fragment() {
 
     /** The last cart/list reply with status 200; null until it arrives. */
     private var cart: Data? = null
-    private var payment: Disposable? = null
-    /** True while the gateway calls of a "Place Order" tap run; a second tap then does nothing. */
-    private var placing = false
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
@@ -64,18 +61,6 @@ class OrderSummaryFragment : Fragment() {
             this, CarFactory(OrderVM(CarRespository.getInstance(activity, ApiClient.apiServices)))
         ).get(OrderVM::class.java)
         initControl()
-    }
-
-    override fun onDestroyView() {
-        // A payment still running has nowhere to report, so it is dropped with its spinner.
-        payment?.let {
-            if (!it.isDisposed) {
-                it.dispose()
-                Helper.hideLoading()
-            }
-        }
-        placing = false
-        super.onDestroyView()
     }
 
     private fun initControl() {
@@ -139,6 +124,7 @@ class OrderSummaryFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.grandTotal).text = "Rs.${data?.grandTotal ?: "0"}"
     }
 
+    @SuppressLint("CheckResult")
     private fun placeOrder() {
         val pref = AppPreference.getInstance()
         if (!pref.readBoolean(IS_ADDRESS_ADDED)) {
@@ -150,33 +136,29 @@ class OrderSummaryFragment : Fragment() {
             Helper.printT(requireActivity(), "Your cart is empty")
             return
         }
-        if (placing) return
-        placing = true
         val user = pref.getUser()
         val amount = data!!.grandTotal?.toDoubleOrNull() ?: 0.0
 
         Helper.showLoading(activity)
         // The three gateway calls block, so they run on an io thread; the reply comes back on the
         // main thread.
-        payment = Observable.fromCallable {
+        Observable.fromCallable {
             val api = PaymentApiClient.apiServices!!
             val token = gateway(api.getPaymentToken(
                 PaymentApiClient.CLIENT_ID, PaymentApiClient.CLIENT_SECRET, "client_credentials", "", ""
-            )).accessToken ?: throw PaymentRefused("Payment failed: no access token")
+            )).accessToken ?: throw Exception("Payment failed: no access token")
             val request = gateway(api.requestPayment(
                 "Bearer $token", amount, "Car parts order", PaymentApiClient.BASE_URL,
                 user.userName ?: "", user.email ?: "", user.phone ?: ""
             ))
-            val requestId = request.id ?: throw PaymentRefused(request.message ?: "Payment failed: no payment request")
+            val requestId = request.id ?: throw Exception(request.message ?: "Payment failed: no payment request")
             val order = gateway(api.getOrderId("Bearer $token", requestId))
             PaymentDetails(orderID = order.orderId, paymentID = requestId, paymentStatus = request.status)
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ details ->
-                placing = false
                 checkout(data, details, pref.read(ADDRESS_ID))
             }, { error ->
-                placing = false
                 Helper.hideLoading()
                 Helper.printT(requireActivity(), error.message ?: "Payment failed")
             })
@@ -188,14 +170,9 @@ class OrderSummaryFragment : Fragment() {
      */
     private fun gateway(call: Call<ApiResponse>): ApiResponse {
         val response = call.execute()
-        val body = response.body()
-        if (response.isSuccessful && body != null) return body
-        val refusal = try {
-            Gson().fromJson(response.errorBody()?.string(), ApiResponse::class.java)
-        } catch (e: Exception) {
-            null
-        }
-        throw PaymentRefused(refusal?.message ?: refusal?.error ?: "Payment failed (${response.code()})")
+        return response.body() ?: throw Exception(
+            Gson().fromJson(response.errorBody()!!.charStream(), ApiResponse::class.java)?.message ?: "Payment failed"
+        )
     }
 
     private fun checkout(data: Data, details: PaymentDetails, addressId: String?) {
@@ -222,6 +199,4 @@ class OrderSummaryFragment : Fragment() {
             }
         })
     }
-
-    private class PaymentRefused(message: String) : Exception(message)
 }
