@@ -19,6 +19,7 @@ import com.draroria.cars.helper.Helper
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -121,8 +122,19 @@ class CarActivity : AppCompatActivity() {
         onBackPressed()
     }
 
+    /**
+     * The version request, disposed with this activity so that its reply never reaches a dead
+     * window.
+     */
+    private var versionCheck: Disposable? = null
+
+    override fun onDestroy() {
+        versionCheck?.dispose()
+        super.onDestroy()
+    }
+
     private fun updateVersion() {
-        ApiClient.apiServices!!
+        versionCheck = ApiClient.apiServices!!
             .appUpdateVersion()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -136,6 +148,11 @@ class CarActivity : AppCompatActivity() {
                             updateDialog(this@CarActivity)
                         }
                     }
+                }
+            }, object : Consumer<Throwable> {
+                // A failed version request leaves the shop usable.
+                override fun accept(e: Throwable) {
+                    e.printStackTrace()
                 }
             })
     }

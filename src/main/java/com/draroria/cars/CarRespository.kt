@@ -31,8 +31,9 @@ class CarRespository(var context: FragmentActivity?, var apiService: ApiService?
         private var instance: CarRespository? = null
 
         /**
-         * Returns the single shared repository. Only the first call's context and apiService are
-         * kept, and later arguments are ignored. If the first caller passed a null apiService,
+         * Returns the single shared repository. Only the first call's apiService is kept, and later
+         * arguments are ignored; no context is kept, so no screen outlives its activity through
+         * this process-wide instance. If the first caller passed a null apiService,
          * every request through this instance is skipped or fails for the life of the process.
          */
         fun getInstance(context: FragmentActivity?, apiService: ApiService?): CarRespository {
@@ -40,7 +41,7 @@ class CarRespository(var context: FragmentActivity?, var apiService: ApiService?
             // the lock so that two first callers cannot both construct an instance.
             if (instance != null) return instance!!
             synchronized(this) {
-                if (instance == null) instance = CarRespository(context, apiService)
+                if (instance == null) instance = CarRespository(null, apiService)
                 return instance!!
             }
         }
@@ -612,7 +613,7 @@ class CarRespository(var context: FragmentActivity?, var apiService: ApiService?
             // straight to getHomeList.
             val userId = AppPreference.getInstance()?.getUser()?.userId
             it.getHomeList(userId)
-        }!!.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        }?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
             {
                 homeList.value = it
             },
@@ -628,7 +629,7 @@ class CarRespository(var context: FragmentActivity?, var apiService: ApiService?
         val categoryList = MutableLiveData<Model>()
         apiService?.let {
             it.getCategory()
-        }!!.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        }?.subscribeOn(Schedulers.io())?.observeOn(AndroidSchedulers.mainThread())?.subscribe(
             {
                 categoryList.value = it
             },

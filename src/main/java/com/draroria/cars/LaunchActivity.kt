@@ -11,6 +11,7 @@ import com.draroria.cars.data.models.response.Model
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.Helper
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -51,8 +52,19 @@ class LaunchActivity : AppCompatActivity() {
     }
 
 
+    /**
+     * The version request, disposed with this activity so that its reply never reaches a dead
+     * window.
+     */
+    private var versionCheck: Disposable? = null
+
+    override fun onDestroy() {
+        versionCheck?.dispose()
+        super.onDestroy()
+    }
+
     private fun updateVersion() {
-        ApiClient.apiServices!!
+        versionCheck = ApiClient.apiServices!!
             .appUpdateVersion()
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())

@@ -178,6 +178,33 @@ class AccountTest : ShopTest() {
     }
 
     @Test
+    fun refusedProfileKeepsThePageAndSaysWhy() {
+        signIn()
+        val car = profile()
+        field(car, R.id.firstName).setText("")
+        field(car, R.id.lastName).setText("Rao")
+        click(car, R.id.button6)
+        waitFor("the refusal") { toast() == "First name is required" }
+        assertEquals(R.id.profileFragment, destination(car))
+        assertEquals("Rao", text(car, R.id.lastName))
+    }
+
+    @Test
+    fun resumedTabsLookUpVehiclesOncePerPick() {
+        signIn()
+        val controller = Robolectric.buildActivity(CarActivity::class.java).setup()
+        val car = controller.get()
+        for (id in listOf(R.id.homeFragment, R.id.accountFragment)) {
+            tab(car, id)
+            controller.pause().resume()
+            received(ShopServer)
+            pick(car, R.id.make, "Toyota")
+            settle()
+            assertEquals(1, received(ShopServer).count { it.path == "/filter/find_parts_vehicle" })
+        }
+    }
+
+    @Test
     fun cameraPhotoIsUploaded() {
         signIn()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,

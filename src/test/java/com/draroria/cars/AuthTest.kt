@@ -181,13 +181,15 @@ class AuthTest : ShopTest() {
         val launch = loginPage()
         click(launch, R.id.textView2)
         goTo(launch, R.id.forgotFragment)
-        type(launch, R.id.email, "nobody@mail.com")
-        click(launch, R.id.signIn)
-        waitFor("refusal") { toast() == "Email not registered" }
         type(launch, R.id.email, "asha.mail.com")
         click(launch, R.id.signIn)
         assertEquals("Invalid Email Address", error(launch, R.id.email))
+        settle()
+        assertNull("nothing is sent", toast())
         assertEquals(R.id.forgotFragment, page(launch))
+        type(launch, R.id.email, "nobody@mail.com")
+        click(launch, R.id.signIn)
+        waitFor("refusal") { toast() == "Email not registered" }
 
         type(launch, R.id.email, "asha@mail.com")
         click(launch, R.id.signIn)
@@ -210,5 +212,15 @@ class AuthTest : ShopTest() {
         sentNothing(launch, "Change Password")
         assertEquals(R.id.resetFragment, page(launch))
         assertTrue(accepted("Asha", "secret1"))
+    }
+
+    @Test
+    fun codePageWithoutACodeRefusesAnEmptyEntry() {
+        val launch = loginPage()
+        launch.findNavController(R.id.launch_host_fragment).navigate(R.id.OTPFragment)
+        goTo(launch, R.id.OTPFragment)
+        click(launch, R.id.signIn)
+        assertEquals("Invalid OTP", toast())
+        assertEquals(R.id.OTPFragment, page(launch))
     }
 }

@@ -10,7 +10,9 @@ import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.AppPreference
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.tabs.TabLayout
+import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Test
 
 /** Jobs 5-8 and 19: Home, find parts by vehicle, categories, brands and the notifications screen. */
@@ -123,6 +125,27 @@ class BrowseTest : ShopTest() {
         car.onBackPressed()
         waitFor("Home") { car.findViewById<RecyclerView>(R.id.homeList)?.adapter != null }
         findTab(car, BottomSheetBehavior.STATE_EXPANDED)
+    }
+
+    @Test
+    fun partlyTypedVehicleNamesLookUpNothingOnEveryTab() {
+        signIn()
+        val car = startApp()
+        for (tab in listOf(R.id.homeFragment, R.id.categoryFragment, R.id.myorderFragment, R.id.accountFragment)) {
+            car.findViewById<BottomNavigationView>(R.id.bottomView).selectedItemId = tab
+            pass(50)
+            pick(car, R.id.make, "Toyota")
+            type(car, R.id.make, "Toy")
+            type(car, R.id.vehicleModel, "Cor")
+            settle()
+        }
+    }
+
+    @Test
+    fun repositoryWithoutAServiceSendsNothing() {
+        val respository = CarRespository(null, null)
+        assertNull(respository.privateGetHomeList().value)
+        assertNull(respository.privateGetCategoryList().value)
     }
 
     @Test

@@ -12,10 +12,8 @@ import com.draroria.cars.stubs.PaymentGateway
 import com.draroria.cars.stubs.ShopServer
 import com.google.android.material.textfield.TextInputEditText
 import com.google.gson.JsonParser
-import java.util.concurrent.TimeUnit
-import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -38,13 +36,6 @@ class CheckoutTest : ShopTest() {
         row(car, list, position).findViewById<View>(id).performClick()
     }
 
-    /** The requests a stand-in server received since the last call (read from its MockWebServer). */
-    private fun received(stub: Any): List<RecordedRequest> {
-        val field = stub.javaClass.getDeclaredField("server").apply { isAccessible = true }
-        val server = field.get(stub) as MockWebServer
-        return generateSequence { server.takeRequest(1, TimeUnit.MILLISECONDS) }.toList()
-    }
-
     /** Home's cart icon, then the cart's Continue button, to the order summary. */
     private fun openSummary(car: CarActivity) {
         click(car, R.id.cartView)
@@ -65,8 +56,8 @@ class CheckoutTest : ShopTest() {
         type(car, R.id.mobile, mobile)
     }
 
-    @Test
-    fun wishListShowsItemsAddsToCartAndEmpties() {
+    /** Signs in with two products on the wish list and opens it from the Account tab. */
+    private fun wishList(): CarActivity {
         signIn()
         listOf("6", "17").forEach { api.addWishList(userId(), it).blockingFirst() }
         val car = startApp()
@@ -74,6 +65,12 @@ class CheckoutTest : ShopTest() {
         click(car, R.id.textView8)
         assertEquals(R.id.favoriteFragment, destination(car))
         waitFor("the wish list") { listed(car, R.id.productList) == 2 }
+        return car
+    }
+
+    @Test
+    fun wishListShowsItemsAddsToCartAndEmpties() {
+        val car = wishList()
         assertEquals(listOf("Steering Wheel Cover", "Mud Flaps Set"), (0..1).map { row(car, R.id.productList, it).findViewById<TextView>(R.id.product_name).text.toString() })
         assertTrue(!shown(car, R.id.errorLayout))
 
@@ -89,6 +86,35 @@ class CheckoutTest : ShopTest() {
         tapRow(car, R.id.productList, 0, R.id.imageView7)
         waitFor("the empty page") { shown(car, R.id.errorLayout) }
         waitFor("the server's list") { api.getWishList(userId()).blockingFirst().data!!.wishlist!!.isEmpty() }
+    }
+
+    /** Binds the rows of [list] again, as scrolling away and back does. */
+    private fun rebind(car: CarActivity, list: Int) {
+        car.findViewById<RecyclerView>(list).adapter!!.notifyDataSetChanged()
+        row(car, list, 0)
+    }
+
+    private fun stepper(car: CarActivity) = row(car, R.id.productList, 0).findViewById<View>(R.id.quantityLayout).visibility
+
+    @Test
+    fun wishListRowsKeepTheirOwnProductAndCartState() {
+        val car = wishList()
+        for (out in listOf(R.id.add, R.id.textView36)) {
+            tapRow(car, R.id.productList, 0, R.id.add)
+            waitFor("in the cart") { stepper(car) == View.VISIBLE && cart().cartList.orEmpty().isNotEmpty() }
+            tapRow(car, R.id.productList, 0, out)
+            waitFor("out of the cart") { stepper(car) == View.GONE && cart().cartList.orEmpty().isEmpty() }
+            rebind(car, R.id.productList)
+            assertEquals(View.GONE, stepper(car))
+        }
+        tapRow(car, R.id.productList, 0, R.id.textView29)
+        tapRow(car, R.id.productList, 0, R.id.imageView7)
+        waitFor("one row") { listed(car, R.id.productList) == 1 }
+        settle()
+        tapRow(car, R.id.productList, 0, R.id.imageView6)
+        pass(50)
+        assertEquals(R.id.productDetailsFragment, destination(car))
+        assertEquals("17", car.findNavController(R.id.nav_host_fragment).currentBackStackEntry!!.arguments!!.getString("product_id"))
     }
 
     @Test
@@ -138,6 +164,21 @@ class CheckoutTest : ShopTest() {
     }
 
     @Test
+    fun cartRowOpensItsOwnProductAfterARowAboveGoes() {
+        signIn()
+        listOf("6", "17").forEach { api.updateCart(userId(), it, "1", "").blockingFirst() }
+        val car = startApp()
+        click(car, R.id.cartView)
+        waitFor("the cart") { listed(car, R.id.productList) == 2 }
+        val second = row(car, R.id.productList, 1)
+        tapRow(car, R.id.productList, 0, R.id.add)
+        waitFor("the removal") { listed(car, R.id.productList) == 1 }
+        second.findViewById<View>(R.id.imageView6).performClick()
+        pass(50)
+        assertEquals("17", car.findNavController(R.id.nav_host_fragment).currentBackStackEntry!!.arguments!!.getString("product_id"))
+    }
+
+    @Test
     fun emptyCartShowsErrorLayout() {
         signIn()
         val car = startApp()
@@ -175,6 +216,9 @@ class CheckoutTest : ShopTest() {
         radios[0].performClick()
         radios[1].performClick()
         assertEquals(listOf(false, true), radios.map { it.isChecked })
+        val list = car.findViewById<RecyclerView>(R.id.list)
+        list.adapter!!.bindViewHolder(list.findViewHolderForAdapterPosition(1)!!, 0)
+        assertFalse("a recycled row shows its own address", radios[1].isChecked)
         click(car, R.id.button7)
         assertEquals(R.id.orderSummaryFragment, destination(car))
         waitFor("the address") { text(car, R.id.addressName) == "Asha Nair" }
@@ -208,6 +252,12 @@ class CheckoutTest : ShopTest() {
         assertEquals(R.id.orderSummaryFragment, destination(car))
         assertEquals(1, cart().cartList!!.size)
         assertTrue(api.getOrderlist(userId()).blockingFirst().data!!.orderlist!!.isEmpty())
+
+        click(car, R.id.changeAddress)
+        waitFor("no saved address") { listed(car, R.id.list) == 0 }
+        click(car, R.id.button7)
+        assertEquals(R.id.addressFragment, destination(car))
+        assertFalse(AppPreference.getInstance().readBoolean("ADDRESS_ADDED"))
     }
 
     @Test
@@ -219,6 +269,7 @@ class CheckoutTest : ShopTest() {
         click(car, R.id.changeAddress)
         click(car, R.id.addAddress)
         fillAddress(car, mobile = "")
+        type(car, R.id.country, "Indi")
         click(car, R.id.button7)
         pass(500)
         assertEquals("Required", car.findViewById<TextInputEditText>(R.id.mobile).error?.toString())

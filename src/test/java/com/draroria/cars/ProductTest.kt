@@ -12,12 +12,15 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.RadioButton
 import android.widget.TextView
+import androidx.core.os.bundleOf
 import androidx.fragment.app.DialogFragment
+import androidx.navigation.findNavController
 import androidx.recyclerview.widget.RecyclerView
 import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.pages.ProductFragment
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,9 +36,6 @@ class ProductTest : ShopTest() {
     private fun cart() = api.getCart(userId()).blockingFirst().data?.cartList.orEmpty().map { it.name }
     private fun wishes() = api.getWishList(userId()).blockingFirst().data?.wishlist.orEmpty().map { it.title }
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    /** Gives replies nothing on screen waits for half a second to arrive. */
-    private fun settle() = repeat(25) { Thread.sleep(20); idle() }
 
     /** Lays out [list] and returns its rows. */
     private fun rows(list: RecyclerView): List<View> {
@@ -130,6 +130,20 @@ class ProductTest : ShopTest() {
     }
 
     @Test
+    fun filterAppliedBeforeItsDataLoadsCloses() {
+        val car = startApp()
+        brand(car, "Roadline", 7)
+        val dialog = replies({ it.setHeadersDelay(300, TimeUnit.MILLISECONDS) }) {
+            click(car, R.id.filter)
+            val dialog = products(car).parentFragmentManager.findFragmentByTag("Filter") as DialogFragment
+            dialog.requireView().findViewById<View>(R.id.apply).performClick()
+            dialog
+        }
+        waitFor("the dialog to close") { dialog.dialog == null || !dialog.dialog!!.isShowing }
+        settle()
+    }
+
+    @Test
     fun filterNarrowsTheListAndNoMatchShowsError() {
         val car = startApp()
         brand(car, "Roadline", 7)
@@ -209,6 +223,31 @@ class ProductTest : ShopTest() {
         click(car, R.id.buy)
         waitFor("the order summary") { destination(car) == R.id.orderSummaryFragment && cart() == listOf("Rear Spoiler") }
         settle()
+        pass(1000) // the highlights' scroll comes after the page has gone
+    }
+
+    @Test
+    fun arrowsOfDetailsThatDidNotLoadDoNothing() {
+        val car = startApp()
+        car.findNavController(R.id.nav_host_fragment).navigate(R.id.productDetailsFragment, bundleOf("product_id" to "999"))
+        settle()
+        click(car, R.id.rightArrow)
+        click(car, R.id.leftArrow)
+        assertEquals(R.id.productDetailsFragment, destination(car))
+    }
+
+    @Test
+    fun productRowTakenOutOfTheCartStaysOutWhenShownAgain() {
+        signIn()
+        val car = startApp()
+        brand(car, "Roadline", 7)
+        val list = car.findViewById<RecyclerView>(R.id.productList)
+        rows(list)[0].findViewById<View>(R.id.addButton).performClick()
+        waitFor("the cart") { cart().size == 1 && rows(list)[0].findViewById<TextView>(R.id.addButton).text == "REMOVE" }
+        rows(list)[0].findViewById<View>(R.id.addButton).performClick()
+        waitFor("the removal") { cart().isEmpty() && rows(list)[0].findViewById<TextView>(R.id.addButton).text == "ADD TO CART" }
+        list.adapter!!.notifyDataSetChanged()
+        assertEquals("ADD TO CART", rows(list)[0].findViewById<TextView>(R.id.addButton).text)
     }
 
     @Test

@@ -18,6 +18,11 @@ import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.stubs.PaymentGateway
 import com.draroria.cars.stubs.ShopServer
 import java.time.Duration
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.Dispatcher
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -85,6 +90,29 @@ abstract class ShopTest {
         AppPreference.getInstance().write(true, "login")
         AppPreference.getInstance().addUser(user)
     }
+
+    private fun server(stub: Any) = stub.javaClass.getDeclaredField("server").apply { isAccessible = true }.get(stub) as MockWebServer
+
+    /** The requests a stand-in server received since the last call (read from its MockWebServer). */
+    fun received(stub: Any): List<RecordedRequest> =
+        generateSequence { server(stub).takeRequest(1, TimeUnit.MILLISECONDS) }.toList()
+
+    /** Runs [block] while every reply of the shop server passes through [change], e.g. delayed or broken. */
+    fun <T> replies(change: (MockResponse) -> MockResponse, block: () -> T): T {
+        val server = server(ShopServer)
+        val shop = server.dispatcher
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = change(shop.dispatch(request))
+        }
+        try {
+            return block()
+        } finally {
+            server.dispatcher = shop
+        }
+    }
+
+    /** Lets replies that nothing on screen waits for arrive, for half a second. */
+    fun settle() = repeat(25) { Thread.sleep(20); shadowOf(Looper.getMainLooper()).idle() }
 
     fun text(activity: Activity, id: Int): String = activity.findViewById<TextView>(id).text.toString()
 

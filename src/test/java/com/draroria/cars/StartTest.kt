@@ -2,8 +2,12 @@ package com.draroria.cars
 
 import android.app.AlertDialog
 import com.draroria.cars.stubs.ShopServer
+import io.reactivex.plugins.RxJavaPlugins
+import java.util.concurrent.TimeUnit
+import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -29,5 +33,34 @@ class StartTest : ShopTest() {
         val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
         assertEquals("We became better", shadowOf(dialog).title)
         assertTrue(dialog.isShowing)
+    }
+
+    @Test
+    fun launcherLeftEarlyStartsNothingAndShowsNoDialog() {
+        ShopServer.version = "2.0"
+        replies({ it.setHeadersDelay(300, TimeUnit.MILLISECONDS) }) {
+            val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup()
+            launch.pause().stop().destroy()
+            settle()
+            pass(1000)
+            assertNull(ShadowAlertDialog.getLatestAlertDialog())
+            assertNull(shadowOf(launch.get()).nextStartedActivity)
+        }
+    }
+
+    @Test
+    fun failedVersionCheckIsHandledByTheShop() {
+        val unhandled = ArrayList<Throwable>() // on a device these end the app
+        RxJavaPlugins.setErrorHandler { unhandled += it }
+        try {
+            replies({ MockResponse().setBody("not json") }) {
+                Robolectric.buildActivity(CarActivity::class.java).setup()
+                settle()
+            }
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertTrue(received(ShopServer).any { it.path == "/user/version" })
+        assertEquals(emptyList<Throwable>(), unhandled)
     }
 }

@@ -21,8 +21,7 @@ open class CheckInternet : AsyncTask<Void, Void, Boolean>() {
             // True only if a TCP connect to HOST:PORT succeeds within 1500 ms; any IOException
             // yields false.
             val socketAddress = InetSocketAddress(HOST, PORT)
-            sock.connect(socketAddress, 1500)
-            sock.close()
+            sock.use { it.connect(socketAddress, 1500) }
             return true
         } catch (e: IOException) {
             // Unreachable: treated as no connection

@@ -7,7 +7,7 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.gson.GsonBuilder
 import java.util.regex.Pattern
 
-private const val emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+"
+private const val emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9.-]+\\.[a-zA-Z]+"
 
 fun EditText.validate(): Boolean {
     return if (text.isNotEmpty() && !text.isBlank())

@@ -219,6 +219,9 @@ class AccountFragment : Fragment(), View.OnClickListener {
             }
 
         })
+        // The text watchers below are added once per view; a resume of the same view keeps them.
+        if (requireView().findViewById<EditText>(R.id.make).tag != null) return
+        requireView().findViewById<EditText>(R.id.make).tag = "watched"
         requireView().findViewById<EditText>(R.id.make).addTextChangedListener(object :
             TextWatcher {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
@@ -230,9 +233,9 @@ class AccountFragment : Fragment(), View.OnClickListener {
                 // has at least three characters.
                 if (s.toString().length > 0 && s.toString().length>2) {
                     if (vModel!=null){
-                        // Needs an exact name match in manufacturerList; if the list is still null
-                        // the request goes out with id "0".
-                        val makeId=manufacturerList?.single { it!!.manufacturerName!! ==s.toString() }?.manufactureId?:0
+                        // Without exactly one name match in manufacturerList, or with the list still
+                        // null, the request goes out with id "0".
+                        val makeId=manufacturerList?.singleOrNull { it!!.manufacturerName!! ==s.toString() }?.manufactureId?:0
                         vModel?.getVehicle(
                             Input(
                             manufacturerId = makeId.toString()
@@ -267,7 +270,7 @@ class AccountFragment : Fragment(), View.OnClickListener {
                     if (vModel!=null){
                         // The vehicle id is sent in the manufacturerId field of Input to fetch that
                         // vehicle's years.
-                        val modelId=vehicleList!!.single { it!!.vehicleName!! ==s.toString() }?.vehicleId?:0
+                        val modelId=vehicleList?.singleOrNull { it!!.vehicleName!! ==s.toString() }?.vehicleId?:0
                         vModel?.getYear(Input(
                             manufacturerId = modelId.toString()
                         )
@@ -325,8 +328,8 @@ class AccountFragment : Fragment(), View.OnClickListener {
 
     override fun onResume() {
         super.onResume()
-        // initControl runs on every resume. setOnClickListener replaces the previous listener, but
-        // addTextChangedListener and observe add another one each time.
+        // initControl runs on every resume. setOnClickListener replaces the previous listener and
+        // the text watchers are added once per view, but observe adds another one each time.
         initControl()
         // With no stored user, each field shows an empty string.
         requireView().findViewById<TextView>(R.id.textView38).text=AppPreference.getInstance()?.getUser()?.userName?:""

@@ -72,7 +72,7 @@ class AddAddressFragment : Fragment() {
 
         // countryList stays null until this LiveData emits a non-null list, and until then tapping
         // the country field opens nothing.
-        vModel?.countrytList?.observe(activity!!, Observer { t ->
+        vModel?.countrytList?.observe(viewLifecycleOwner, Observer { t ->
             if (t?.data?.countryList != null) {
                 countryList = t.data?.countryList
 
@@ -118,11 +118,11 @@ class AddAddressFragment : Fragment() {
                     if (name.length > 2) {
                         vModel?.getStatetList(
                             Input(
-                                country_id = (countryList?.single {
+                                country_id = (countryList?.singleOrNull {
                                     it!!.name!! == name
                                 }?.countryId ?: 0).toString()
                              )
-                        )?.observe(activity!!, Observer {
+                        )?.observe(viewLifecycleOwner, Observer {
                             if (it?.data?.stateList != null) {
                                 stateList = it.data?.stateList
                             }

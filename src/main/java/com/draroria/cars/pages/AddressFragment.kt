@@ -74,8 +74,8 @@ class AddressFragment : Fragment() {
         }
         // Store the selected address in preferences and go back
         requireView().findViewById<Button>(R.id.button7).setOnClickListener {
-            // Precondition: the adapter holds an address with non-null fields, or a `!!` below
-            // throws after ADDRESS_ADDED has already been written as true.
+            // With no address loaded there is nothing to store, and the tap does nothing.
+            if (adapter?.address == null) return@setOnClickListener
             AppPreference.getInstance().write(true, "ADDRESS_ADDED")
             AppPreference.getInstance().write(adapter?.address?.name!!, "ADDRESS_NAME")
             AppPreference.getInstance().write(adapter?.address?.city!!, "ADDRESS_TYPE")

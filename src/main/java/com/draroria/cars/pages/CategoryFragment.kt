@@ -216,7 +216,7 @@ class CategoryFragment : Fragment() {
                 if (s.toString().isNotEmpty() && s.toString().length > 2) {
                     val manuFList = vModel?.getVehicle(
                         Input(
-                            manufacturerId = (manufacturerList?.single { it!!.manufacturerName!! == s.toString() }?.manufactureId
+                            manufacturerId = (manufacturerList?.singleOrNull { it!!.manufacturerName!! == s.toString() }?.manufactureId
                                 ?: 0).toString()
                         )
                     )
@@ -250,7 +250,7 @@ class CategoryFragment : Fragment() {
                 if (s.toString().isNotEmpty() && s.toString().length > 2) {
                     val vehicleFList = vModel?.getYear(
                         Input(
-                            manufacturerId = (vehicleList!!.single { it!!.vehicleName!! == s.toString() }?.vehicleId
+                            manufacturerId = (vehicleList?.singleOrNull { it!!.vehicleName!! == s.toString() }?.vehicleId
                                 ?: 0).toString()
                         )
                     )

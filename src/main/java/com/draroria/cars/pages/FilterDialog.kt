@@ -227,13 +227,12 @@ public class FilterDialog : DialogFragment(), FilterItemSelectLisener {
             // With no callback registered, Apply does nothing and the dialog stays open.
             if (dialogFragmentCallback != null) {
                 val bundle=Bundle()
-                // Apply needs the status-200 observer to have installed all four list adapters and
-                // each adapter's selectedValue to be non-null, or the cast or the !! throws.
+                // A list whose adapter the status-200 observer has not installed yet sends "".
                 // trimEnd drops only trailing commas, so "Audi,BMW," is sent as "Audi,BMW".
-                bundle.putString("BRAND",(requireView().findViewById<RecyclerView>(R.id.brandRecycleList).adapter as FilterBarndAdapter).selectedValue!!.trimEnd(','))
-                bundle.putString("MAKE",(requireView().findViewById<RecyclerView>(R.id.manufactureRecycleList).adapter as FilterManufactorAdapter).selectedValue!!.trimEnd(','))
-                bundle.putString("MODEL",(requireView().findViewById<RecyclerView>(R.id.modelRecycleList).adapter as FilterModelAdapter).selectedValue!!.trimEnd(','))
-                bundle.putString("YEAR",(requireView().findViewById<RecyclerView>(R.id.yearRecycleList).adapter as FilterYearAdapter).selectedValue!!.trimEnd(','))
+                bundle.putString("BRAND",(requireView().findViewById<RecyclerView>(R.id.brandRecycleList).adapter as FilterBarndAdapter?)?.selectedValue?.trimEnd(',') ?: "")
+                bundle.putString("MAKE",(requireView().findViewById<RecyclerView>(R.id.manufactureRecycleList).adapter as FilterManufactorAdapter?)?.selectedValue?.trimEnd(',') ?: "")
+                bundle.putString("MODEL",(requireView().findViewById<RecyclerView>(R.id.modelRecycleList).adapter as FilterModelAdapter?)?.selectedValue?.trimEnd(',') ?: "")
+                bundle.putString("YEAR",(requireView().findViewById<RecyclerView>(R.id.yearRecycleList).adapter as FilterYearAdapter?)?.selectedValue?.trimEnd(',') ?: "")
                 // MIN and MAX come from the label text, not the seekbar. They hold the last
                 // valueChanged output, or the loaded max price, or whatever the layout holds
                 // before either has run.

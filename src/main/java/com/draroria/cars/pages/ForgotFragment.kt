@@ -27,9 +27,8 @@ class ForgotFragment : Fragment() , View.OnClickListener {
     override fun onClick(arg0: View?) {
         when (arg0!!.id) {
             R.id.signIn -> {
-                if (requireView().findViewById<TextInputEditText>(R.id.email).isValidEmail()) {
-                    Helper.showLoading(activity)
-                }
+                if (!requireView().findViewById<TextInputEditText>(R.id.email).isValidEmail()) return
+                Helper.showLoading(activity)
                 authModel?.forgot(Input(email = requireView().findViewById<TextInputEditText>(R.id.email).text.toString()))
                     ?.observe(this, object : Observer<Model> {
                         override fun onChanged(t: Model?) {

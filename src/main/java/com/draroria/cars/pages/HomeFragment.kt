@@ -131,6 +131,12 @@ class HomeFragment : Fragment() {
         super.onDestroy()
     }
 
+    override fun onDestroyView() {
+        // The slider stops with its view; the next view's banners start a new timer.
+        mTimer.cancel()
+        super.onDestroyView()
+    }
+
     override fun onResume() {
         super.onResume()
         // initControl also runs from onViewCreated, so it runs again on every resume. It hides the
@@ -291,6 +297,9 @@ class HomeFragment : Fragment() {
             }
         }
 
+        // The text watchers below are added once per view; a resume of the same view keeps them.
+        if (make.tag != null) return
+        make.tag = "watched"
         make.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
 
@@ -304,8 +313,8 @@ class HomeFragment : Fragment() {
                 // Vehicles are requested only after more than two characters, such as a name
                 // picked from the popup. The result fills vehicleList for the model popup.
                 if (s.toString().isNotEmpty() && s.toString().length > 2) {
-                    // If manufacturerList is null, id 0 is sent.
-                    vModel?.getVehicle(Input(manufacturerId = (manufacturerList?.single { it!!.manufacturerName!! == s.toString() }?.manufactureId ?: 0).toString()))
+                    // If manufacturerList is null or no single name matches, id 0 is sent.
+                    vModel?.getVehicle(Input(manufacturerId = (manufacturerList?.singleOrNull { it!!.manufacturerName!! == s.toString() }?.manufactureId ?: 0).toString()))
                         ?.observe(this@HomeFragment, Observer<Model> {
                             if (it?.data?.vehicle != null) {
                                 vehicleList = it?.data?.vehicle
@@ -329,7 +338,7 @@ class HomeFragment : Fragment() {
                 if (s.toString().isNotEmpty() && s.toString().length > 2) {
                     // The selected vehicle's id is sent in Input's manufacturerId field. The result
                     // fills yearList for the year popup.
-                    vModel?.getYear(Input(manufacturerId = (vehicleList!!.single { it!!.vehicleName!! == s.toString() }?.vehicleId ?: 0).toString()))
+                    vModel?.getYear(Input(manufacturerId = (vehicleList?.singleOrNull { it!!.vehicleName!! == s.toString() }?.vehicleId ?: 0).toString()))
                         ?.observe(this@HomeFragment, Observer<Model> {
                             if (it?.data?.yearlist != null) {
                                 yearList = it?.data?.yearlist

@@ -120,11 +120,11 @@ class MyOrderFragment : Fragment() {
         isExpand = false
 
         // A response without a manufacturer list keeps the previous list rather than clearing it.
-        vModel?.manufacturer?.observe(this, Observer {
+        vModel?.manufacturer?.observe(viewLifecycleOwner, Observer {
             if (it?.data?.manufacturer != null) this.manufacturerList = it?.data?.manufacturer
         })
 
-        vModel?.count?.observe(this, Observer {
+        vModel?.count?.observe(viewLifecycleOwner, Observer {
             if (it?.data != null) {
                 requireView().findViewById<TextView>(R.id.cartCount).text = it.data?.cartCount
             }
@@ -133,7 +133,7 @@ class MyOrderFragment : Fragment() {
 
         // Shown before observing and hidden on the first emission, whatever its status.
         Helper.showLoading(activity)
-        vModel?.orderList?.observe(this, Observer {
+        vModel?.orderList?.observe(viewLifecycleOwner, Observer {
             Helper.hideLoading()
             // Anything other than status 200 shows the error layout; a 200 with an empty order
             // list shows it too.
@@ -252,16 +252,17 @@ class MyOrderFragment : Fragment() {
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 // Only text longer than 2 characters triggers a lookup, for example "BMW" but not
-                // "VW". If manufacturerList is null, "0" is sent as the manufacturer id.
+                // "VW". If manufacturerList is null or no single name matches, "0" is sent as the
+                // manufacturer id.
                 if (s.toString().length > 0 && s.toString().length > 2) {
                     // Every qualifying change starts a new request and attaches another observer
                     // to it.
                     vModel?.getVehicle(
                         Input(
-                            manufacturerId = manufacturerList?.single { it!!.manufacturerName!! == s.toString() }?.manufactureId
+                            manufacturerId = manufacturerList?.singleOrNull { it!!.manufacturerName!! == s.toString() }?.manufactureId
                                 ?: 0.toString()
                         )
-                    )?.observe(this@MyOrderFragment, Observer {
+                    )?.observe(viewLifecycleOwner, Observer {
                         if (it?.data?.vehicle != null) vehicleList = it?.data?.vehicle
                     })
                 }
@@ -283,10 +284,10 @@ class MyOrderFragment : Fragment() {
                     // The vehicle id is sent in Input's manufacturerId field.
                     vModel?.getYear(
                         Input(
-                            manufacturerId = vehicleList!!.single { it!!.vehicleName!! == s.toString() }?.vehicleId
+                            manufacturerId = vehicleList?.singleOrNull { it!!.vehicleName!! == s.toString() }?.vehicleId
                                 ?: 0.toString()
                         )
-                    )?.observe(this@MyOrderFragment, Observer {
+                    )?.observe(viewLifecycleOwner, Observer {
                         if (it?.data?.yearlist != null) yearList = it?.data?.yearlist
                     })
                 }

@@ -16,12 +16,12 @@ import com.google.android.material.textfield.TextInputEditText
 class OTPFragment : Fragment() , View.OnClickListener {
 
     var authModel: AuthVM? = null
-    var mtoken: String? = ""
+    var mtoken: String? = null
     var userId: String? = ""
     override fun onClick(arg0: View?) {
         when (arg0!!.id) {
             R.id.signIn -> {
-               if (mtoken!! == requireView().findViewById<TextInputEditText>(R.id.token).text.toString()) {
+               if (mtoken == requireView().findViewById<TextInputEditText>(R.id.token).text.toString()) {
                  Navigation.findNavController(requireView()).navigate(R.id.action_OTPFragment_to_resetFragment , bundleOf("ID" to userId))
                }else{
                  printT(requireActivity(), "Invalid OTP")

@@ -51,7 +51,8 @@ class ProductDetailsFragment : Fragment() , View.OnClickListener {
                 // Waits 750 ms so the scroll to the bottom happens after the section has expanded.
                 Handler().postDelayed(object : Runnable {
                     override fun run() {
-                        requireView().findViewById<ScrollView>(R.id.scrollView).fullScroll(
+                        // The view may be gone by now if the user has left the page.
+                        view?.findViewById<ScrollView>(R.id.scrollView)?.fullScroll(
                             ScrollView.FOCUS_DOWN)
                     }
                 }, 750)
@@ -68,10 +69,10 @@ class ProductDetailsFragment : Fragment() , View.OnClickListener {
              R.id.rightArrow ->
              {
 
-            // Does nothing on the last page. This reads adapter.count, so it relies on the adapter
-            // set by the details response.
+            // Does nothing on the last page. Before the details response sets the adapter, the
+            // ViewPager ignores the page change.
             if (requireView().findViewById<ViewPager>(R.id.viewPager)
-                    ?.currentItem == (requireView().findViewById<ViewPager>(R.id.viewPager)?.adapter?.count!!.minus(
+                    ?.currentItem == (requireView().findViewById<ViewPager>(R.id.viewPager)?.adapter?.count?.minus(
                     1
                 ))
             ) {
@@ -84,8 +85,8 @@ class ProductDetailsFragment : Fragment() , View.OnClickListener {
 
             R.id.fav->{
 
-                // The icon and flag flip at once, before the wishlist call returns. The response
-                // does not change them back.
+                // The icon and flag flip at once, before the wishlist call returns. Only a refused
+                // add changes them back.
                 if(!isFavorite){
                     isFavorite=true
                     requireView().findViewById<ImageView>(R.id.fav).setImageResource(
@@ -302,7 +303,7 @@ class ProductDetailsFragment : Fragment() , View.OnClickListener {
     }
     fun removeCart(){
         Helper.showLoading(activity)
-        vModel!!.removeCart(Input(productId = productId)).observe(requireActivity(),object: Observer<Model>{
+        vModel!!.removeCart(Input(productId = productId)).observe(viewLifecycleOwner,object: Observer<Model>{
             override fun onChanged(model: Model?) {
                 Helper.hideLoading()
                 if(model?.status==200){
@@ -321,9 +322,15 @@ class ProductDetailsFragment : Fragment() , View.OnClickListener {
      */
     private fun callApi(productId: String?, type:Boolean) {
         if (type)
-        {   vModel!!.addWishList(Input(productId=productId)).observe(requireActivity(), Observer { model ->  })
+        {   vModel!!.addWishList(Input(productId=productId)).observe(viewLifecycleOwner, Observer { model ->
+                // A refused add puts the heart back.
+                if (model?.status != 200) {
+                    isFavorite=false
+                    requireView().findViewById<ImageView>(R.id.fav).setImageResource(R.drawable.ic_heart)
+                }
+            })
         }else{
-            vModel!!.removeWishList(Input(productId=productId)).observe(requireActivity(), Observer { model ->
+            vModel!!.removeWishList(Input(productId=productId)).observe(viewLifecycleOwner, Observer { model ->
                 printT(requireActivity(), model!!.message!!)
             })
         }

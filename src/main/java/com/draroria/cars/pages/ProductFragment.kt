@@ -289,7 +289,9 @@ class ProductFragment: Fragment(), View.OnClickListener, DialogFragmentCallback 
             }
         })
 
-        // Load the next page once the list is scrolled to within five items of its end
+        // Load the next page once the list is scrolled to within five items of its end; the
+        // listener of the previous load is replaced.
+        requireView().findViewById<RecyclerView>(R.id.productList).clearOnScrollListeners()
         requireView().findViewById<RecyclerView>(R.id.productList).addOnScrollListener(object : RecyclerView.OnScrollListener() {
             // This runs on scroll state changes, not on every scrolled pixel. The check therefore
             // happens when a fling or drag starts or stops.

@@ -253,9 +253,12 @@ class ProfileFragment : Fragment() {
                         AppPreference.getInstance().addUser(user)
                     }
                 }
+                else -> {
+                    // A refused update shows the server's message and keeps the typed changes.
+                    Helper.printT(requireActivity(), it?.message ?: "")
+                    return@Observer
+                }
             }
-            // The screen is popped after every emission, whatever the status, so a failed update
-            // also leaves the page.
             Navigation.findNavController(requireView()).popBackStack()
         })
     }

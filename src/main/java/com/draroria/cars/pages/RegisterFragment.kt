@@ -84,7 +84,9 @@ class RegisterFragment : Fragment(), View.OnClickListener {
                 if (!requireView().findViewById<TextInputEditText>(R.id.password).validate())
                     return
                 // While waiting, the spinner is shown and the label cleared. Only the failure
-                // branch restores them.
+                // branch restores them; a tap while the spinner shows sends nothing.
+                if (requireView().findViewById<ProgressBar>(R.id.progressBar2).visibility == View.VISIBLE)
+                    return
                 requireView().findViewById<ProgressBar>(R.id.progressBar2).visibility =
                     View.VISIBLE
                 requireView().findViewById<Button>(R.id.signIn).text = ""

@@ -42,7 +42,7 @@ class SplashFragment : Fragment() {
             else -> Handler().postDelayed(object : Runnable {
                 override fun run() {
                     activity?.startActivity(Intent(this@SplashFragment.activity, CarActivity::class.java))
-                    activity!!.finish()
+                    activity?.finish()
                 }
             }, 1000)
         }

@@ -21,8 +21,8 @@ class AddressAdapter(
         private val dataList: List<ShippingAddressItem?>
     ) : RecyclerView.Adapter<AddressAdapter.ViewHolder>() {
     /**
-     * Starts at 0, so getAddress returns the first address until one is checked. The list must
-     * hold at least one item before getAddress is called.
+     * Starts at 0, so getAddress returns the first address, shown checked, until another is
+     * checked.
      */
     var checkPosition = 0
     /**
@@ -45,6 +45,11 @@ class AddressAdapter(
         holder.name.text = dataList[position]!!.name
         holder.address.text = dataList[position]!!.address
         holder.mobile.text = dataList[position]!!.mobile
+        // A recycled row shows this address's own state; the old listener is dropped first so
+        // setting it reports nothing.
+        holder.radioButton.setOnCheckedChangeListener(null)
+        holder.radioButton.isChecked = position == checkPosition
+        if (position == checkPosition) mholder = holder
         // Only one address can stay selected: unchecks the previously checked row
         holder.radioButton.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
@@ -81,8 +86,8 @@ class AddressAdapter(
     }
 
     /**
-     * The list allows null items, so the result can be null.
+     * The list allows null items, so the result can be null; an empty list gives null too.
      */
     val address: ShippingAddressItem?
-        get() = dataList[checkPosition]
+        get() = dataList.getOrNull(checkPosition)
 }

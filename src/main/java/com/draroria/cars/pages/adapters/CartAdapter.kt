@@ -45,17 +45,19 @@ class CartAdapter(
                 .into(holder.image)
 
         holder.image.setOnClickListener {
-            Navigation.findNavController(it).navigate(R.id.action_cartFragment2_to_productDetailsFragment, bundleOf("product_id" to dataList!![position]!!.id))
+            Navigation.findNavController(it).navigate(R.id.action_cartFragment2_to_productDetailsFragment, bundleOf("product_id" to dataList!![holder.adapterPosition]!!.id))
         }
         holder.remove.setOnClickListener {
+            val item = dataList!![holder.adapterPosition]
             vModel.removeCart(Input(
-                    productId = dataList!![holder.adapterPosition]?.id
+                    productId = item?.id
             )).observe(activity, { model: Model? ->
-                if (model?.status == 200) {
-                    // holder.adapterPosition is read when the reply arrives rather than using the
-                    // bound position, because earlier removals shift the rows.
-                    dataList!!.removeAt(holder.adapterPosition)
-                    notifyItemRemoved(holder.adapterPosition)
+                // The item's row is looked up when the reply arrives, because earlier removals
+                // shift the rows; a second reply for a row already removed finds none.
+                val at = dataList!!.indexOf(item)
+                if (model?.status == 200 && at >= 0) {
+                    dataList!!.removeAt(at)
+                    notifyItemRemoved(at)
                     findPrice()
                 }
             })
@@ -65,8 +67,9 @@ class CartAdapter(
             // The count is raised on screen before the request, and that new text is the qty sent
             // to the server.
             holder.iteCount.text = "${holder.iteCount.text.toString().toInt() + 1}"
+            val item = dataList!![holder.adapterPosition]
             vModel.updateCart(Input(
-                    productId = dataList!![holder.adapterPosition]?.id,
+                    productId = item?.id,
                     id = AppPreference.getInstance().getUser().userId,
                     quantity = holder.iteCount.text.toString()
             )).observe(activity, {
@@ -77,7 +80,7 @@ class CartAdapter(
                 } else {
                     // The item's qty changes only after the server accepts it, so findPrice sums
                     // confirmed quantities.
-                    dataList!![holder.adapterPosition]!!.qty = holder.iteCount.text.toString()
+                    item!!.qty = holder.iteCount.text.toString()
                     findPrice()
                 }
             })
@@ -86,14 +89,16 @@ class CartAdapter(
             val count = holder.iteCount.text.toString().toInt()
             // the last unit removes the whole item from the cart
             if (count <= 1) {
+                val item = dataList!![holder.adapterPosition]
                 vModel.removeCart(Input(
-                        productId = dataList!![holder.adapterPosition]?.id))
+                        productId = item?.id))
                         .observe(activity, {
+                            val at = dataList!!.indexOf(item)
                             if (it?.status != 200) {
                                 Helper.printT(activity, it!!.message!!)
-                            } else {
-                                dataList!!.removeAt(holder.adapterPosition)
-                                notifyItemRemoved(holder.adapterPosition)
+                            } else if (at >= 0) {
+                                dataList!!.removeAt(at)
+                                notifyItemRemoved(at)
                                 findPrice()
                             }
                         })
@@ -101,15 +106,18 @@ class CartAdapter(
                 // The count is lowered on screen first, and the lowered text is sent as the new
                 // qty.
                 holder.iteCount.text = "${holder.iteCount.text.toString().toInt() - 1}"
+                val item = dataList!![holder.adapterPosition]
                 vModel.updateCart(Input(
-                        productId = dataList!![holder.adapterPosition]?.id,
+                        productId = item?.id,
                         id = AppPreference.getInstance().getUser().userId,
                         quantity = holder.iteCount.text.toString()
                 )).observe(activity, {
                     if (it?.status != 200) {
+                        // undo the optimistic decrement
+                        holder.iteCount.text = "${holder.iteCount.text.toString().toInt() + 1}"
                         Helper.printT(activity, it!!.message!!)
                     } else {
-                        dataList!![holder.adapterPosition]!!.qty = holder.iteCount.text.toString()
+                        item!!.qty = holder.iteCount.text.toString()
                         findPrice()
                     }
                 })

@@ -76,8 +76,8 @@ class ProductAdapter(
         }
 
 
-        // The listeners capture the position given to this bind call. The cart handlers read
-        // holder.adapterPosition at click or reply time instead.
+        // The listeners capture the position given to this bind call. The cart handlers take the
+        // item at holder.adapterPosition when tapped, and their replies update that item.
         holder.like.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 if (!dataList!![position].fav!!) {
@@ -118,13 +118,14 @@ class ProductAdapter(
 
                 // Taps from a logged-out user do nothing.
                 if (Helper.isUserIsLogined(activity)) {
+                    val item = dataList!![holder.adapterPosition]
                     // The button's label is the cart state here: "remove" text means the item is
                     // already in the cart. Any label change must keep the strings from
                     // R.string.remove_cart and R.string.add_to_cart in step.
                     if (holder.addButton.text == activity.getString(R.string.remove_cart)) {
                         homeVM.removeCart(
                             Input(
-                                productId = dataList!![holder.adapterPosition]?.productId
+                                productId = item.productId
                             )
                         ).observe(activity, object : Observer<Model> {
                             @SuppressLint("SetTextI18n")
@@ -136,6 +137,8 @@ class ProductAdapter(
                                         holder.quantityLayout.visibility = View.GONE
                                         holder.addButton.text = activity.getString(R.string.add_to_cart)
                                         holder.count.text = "1"
+                                        // A later rebind shows the item out of the cart.
+                                        item.cartQty = "0"
 
                                     }
 
@@ -147,7 +150,7 @@ class ProductAdapter(
 
                         homeVM.updateCart(
                             Input(
-                                productId = dataList!![holder.adapterPosition]?.productId,
+                                productId = item.productId,
                                 quantity = "1",
                                 id = AppPreference.getInstance().getUser().userId
                             )
@@ -159,7 +162,7 @@ class ProductAdapter(
                                         holder.quantityLayout.visibility = View.VISIBLE
                                         // cartQty is set to "1" so that a later rebind shows the
                                         // quantity controls.
-                                        dataList!![holder.adapterPosition].cartQty = "1"
+                                        item.cartQty = "1"
 
                                     }
 
@@ -181,18 +184,18 @@ class ProductAdapter(
                     // The count goes up before the request is sent, so the request carries the new
                     // quantity. On a non-200 reply it is lowered by one again.
                     holder.count.text = (holder.count.text.toString().toInt() + 1).toString()
-
+                    val item = dataList!![holder.adapterPosition]
 
                     homeVM.updateCart(
                         Input(
-                            productId = dataList!![holder.adapterPosition]?.productId,
+                            productId = item.productId,
                             quantity = holder.count.text.toString(),
                             id = AppPreference.getInstance().getUser().userId
                         )
                     ).observe(activity, object : Observer<Model> {
                         override fun onChanged(t: Model?) {
                             if (t?.status == 200) {
-                                dataList!![holder.adapterPosition].cartQty = holder.count.text.toString()
+                                item.cartQty = holder.count.text.toString()
                             } else {
                                 holder.count.text = (holder.count.text.toString().toInt() - 1).toString()
                                 Helper.printT(activity, t!!.message!!)
@@ -215,10 +218,11 @@ class ProductAdapter(
 
                 // At a count of 1 or below, minus removes the item from the cart instead of
                 // sending a quantity of 0.
+                val item = dataList!![holder.adapterPosition]
                 if (holder.count.text.toString().toInt() <= 1) {
                     homeVM.removeCart(
                         Input(
-                            productId = dataList!![holder.adapterPosition]?.productId
+                            productId = item.productId
                         )
                     ).observe(activity, object : Observer<Model> {
                         @SuppressLint("SetTextI18n")
@@ -227,7 +231,7 @@ class ProductAdapter(
                                 holder.quantityLayout.visibility = View.GONE
                                 holder.addButton.text = activity.getString(R.string.add_to_cart)
                                 holder.count.text = "1"
-
+                                item.cartQty = "0"
                             } else {
                                 Helper.printT(activity, t!!.message!!)
                             }
@@ -241,16 +245,17 @@ class ProductAdapter(
 
                     homeVM.updateCart(
                         Input(
-                            productId = dataList!![holder.adapterPosition]?.productId,
+                            productId = item.productId,
                             quantity = holder.count.text.toString(),
                             id = AppPreference.getInstance().getUser().userId
                         )
                     ).observe(activity, object : Observer<Model> {
                         override fun onChanged(t: Model?) {
                             if (t?.status == 200) {
-                                dataList!![holder.adapterPosition].cartQty = holder.count.text.toString()
+                                item.cartQty = holder.count.text.toString()
 
                             } else {
+                                holder.count.text = (holder.count.text.toString().toInt() + 1).toString()
                                 Helper.printT(activity, t!!.message!!)
                             }
                         }

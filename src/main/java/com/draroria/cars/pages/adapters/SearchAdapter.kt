@@ -241,6 +241,8 @@ class SearchAdapter(
                 ).observe(activity, object : Observer<Model> {
                     override fun onChanged(t: Model?) {
                         if (t?.status != 200) {
+                            // the refused decrement is undone
+                            holder.count.text=(holder.count.text.toString().toInt()+1).toString()
                             Helper.printT(activity, t!!.message!!)
                         }
                     }

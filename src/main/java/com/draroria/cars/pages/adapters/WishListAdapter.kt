@@ -66,7 +66,7 @@ class WishListAdapter(
                 Navigation.findNavController(it)
                     .navigate(
                         R.id.action_favoriteFragment_to_productDetailsFragment,
-                        bundleOf("product_id" to dataList!![position].productId)
+                        bundleOf("product_id" to dataList!![holder.adapterPosition].productId)
                     )
 
             } catch (e: Exception) {
@@ -101,19 +101,21 @@ class WishListAdapter(
                 // The button label doubles as the cart state: if it shows the remove text, a tap
                 // removes the item, otherwise it adds one unit.
                 val isRemoveCart = holder.addButton.text == activity.getString(R.string.remove_cart)
+                val item = dataList!![holder.adapterPosition]
                 if (isRemoveCart) {
-                    homeVM.removeCart(Input(productId = dataList!![holder.adapterPosition].productId))
+                    homeVM.removeCart(Input(productId = item.productId))
                         .observe(activity, Observer {
                             if (it?.status == 200) {
                                 holder.quantityLayout.visibility = View.GONE
                                 holder.addButton.text = activity.getString(R.string.add_to_cart)
                                 holder.count.text = "1"
+                                item.cartQty = "0"
                             }
                         })
                 } else {
                     homeVM.updateCart(
                         Input(
-                            productId = dataList!![holder.adapterPosition].productId,
+                            productId = item.productId,
                             quantity = "1",
                             id = AppPreference.getInstance().getUser().userId
                         )
@@ -123,7 +125,7 @@ class WishListAdapter(
                             holder.quantityLayout.visibility = View.VISIBLE
                             // cartQty is written only on status 200, so a rebind reflects only
                             // confirmed changes.
-                            dataList!![holder.adapterPosition].cartQty = "1"
+                            item.cartQty = "1"
                         }
                     })
                 }
@@ -135,15 +137,16 @@ class WishListAdapter(
                 // The count goes up before the request. The failure branch subtracts one to undo
                 // it, for example 3 becomes 4 and then goes back to 3.
                 holder.count.text = (holder.count.text.toString().toInt() + 1).toString()
+                val item = dataList!![holder.adapterPosition]
                 homeVM.updateCart(
                     Input(
-                        productId = dataList!![holder.adapterPosition].productId,
+                        productId = item.productId,
                         quantity = holder.count.text.toString(),
                         id = AppPreference.getInstance().getUser().userId
                     )
                 ).observe(activity, Observer {
                     if (it?.status == 200) {
-                        dataList!![holder.adapterPosition].cartQty = holder.count.text.toString()
+                        item.cartQty = holder.count.text.toString()
                     } else {
                         holder.count.text = (holder.count.text.toString().toInt() - 1).toString()
                         Helper.printT(activity, it!!.message!!)
@@ -161,32 +164,35 @@ class WishListAdapter(
             // At 1 or below, the item is taken out of the cart instead of dropping to 0. On
             // success, the count is reset to "1".
             val quntity = holder.count.text.toString().toInt()
+            val item = dataList!![holder.adapterPosition]
             if (quntity <= 1) {
-                homeVM.removeCart(Input(productId = dataList!![holder.adapterPosition].productId))
+                homeVM.removeCart(Input(productId = item.productId))
                     .observe(activity, Observer {
                         if (it?.status == 200) {
                             holder.quantityLayout.visibility = View.GONE
                             holder.addButton.text = activity.getString(R.string.add_to_cart)
                             holder.count.text = "1"
+                            item.cartQty = "0"
                         } else {
                             Helper.printT(activity, it!!.message!!)
                         }
                     })
             } else {
-                // Lowered before the request, and not restored if it fails.
+                // Lowered before the request, and restored if it fails.
                 holder.count.text = (holder.count.text.toString().toInt() - 1).toString()
                 homeVM.updateCart(
                     Input(
-                        productId = dataList!![holder.adapterPosition].productId,
+                        productId = item.productId,
                         quantity = holder.count.text.toString(),
                         id = AppPreference.getInstance().getUser().userId
                     )
                 ).observe(activity, Observer {
                     if (it?.status == 200) {
-                        dataList!![holder.adapterPosition].cartQty = holder.count.text.toString()
+                        item.cartQty = holder.count.text.toString()
                         if (itemCount == 0) errorLayout.visibility = View.VISIBLE
 
                     } else {
+                        holder.count.text = (holder.count.text.toString().toInt() + 1).toString()
                         Helper.printT(activity, it!!.message!!)
                     }
 

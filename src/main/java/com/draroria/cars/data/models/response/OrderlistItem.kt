@@ -28,7 +28,7 @@ data class OrderlistItem(
 	 val name: String? = null,
 
 	@SerializedName("quantity")
-	@JsonField(name = ["Quantity"])
+	@JsonField(name = ["quantity"])
 	 val quantity: Int? = null,
 	@SerializedName("order_id")
 	@JsonField(name = ["order_id"])
