@@ -20,7 +20,7 @@ import com.crystal.crystalrangeseekbar.widgets.CrystalRangeSeekbar
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.pages.ProductFragment
-import java.util.concurrent.TimeUnit
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -133,10 +133,12 @@ class ProductTest : ShopTest() {
     fun filterAppliedBeforeItsDataLoadsCloses() {
         val car = startApp()
         brand(car, "Roadline", 7)
-        val dialog = replies({ it.setHeadersDelay(300, TimeUnit.MILLISECONDS) }) {
+        val held = CountDownLatch(1)
+        val dialog = replies({ held.await(); it }) {
             click(car, R.id.filter)
             val dialog = products(car).parentFragmentManager.findFragmentByTag("Filter") as DialogFragment
             dialog.requireView().findViewById<View>(R.id.apply).performClick()
+            held.countDown()
             dialog
         }
         waitFor("the dialog to close") { dialog.dialog == null || !dialog.dialog!!.isShowing }

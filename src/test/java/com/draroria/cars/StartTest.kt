@@ -3,7 +3,7 @@ package com.draroria.cars
 import android.app.AlertDialog
 import com.draroria.cars.stubs.ShopServer
 import io.reactivex.plugins.RxJavaPlugins
-import java.util.concurrent.TimeUnit
+import java.util.concurrent.CountDownLatch
 import okhttp3.mockwebserver.MockResponse
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
@@ -38,9 +38,11 @@ class StartTest : ShopTest() {
     @Test
     fun launcherLeftEarlyStartsNothingAndShowsNoDialog() {
         ShopServer.version = "2.0"
-        replies({ it.setHeadersDelay(300, TimeUnit.MILLISECONDS) }) {
+        val held = CountDownLatch(1)
+        replies({ held.await(); it }) {
             val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup()
             launch.pause().stop().destroy()
+            held.countDown()
             settle()
             pass(1000)
             assertNull(ShadowAlertDialog.getLatestAlertDialog())
