@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 15-18: My Order tab, Account tab, Profile with photo upload, change password. */
+/** The My Order and Account tabs, the profile with photo upload, and change password. */
 class AccountTest : ShopTest() {
 
     /** Stands in for the system media store: content Uris with a type and a file path (_data); inserts write to the cache dir. */

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 
-/** Jobs 2-4: sign in from the Account tab, register, and forgot password -> code -> reset. */
+/** Sign in from the Account tab, register, and forgot password -> code -> reset. */
 class AuthTest : ShopTest() {
 
     private fun register(name: String = "Asha", password: String = "secret1") {

@@ -15,7 +15,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
 
-/** Jobs 5-8 and 19: Home, find parts by vehicle, categories, brands and the notifications screen. */
+/** Home, find parts by vehicle, categories, brands and the notifications screen. */
 class BrowseTest : ShopTest() {
 
     private val api get() = ApiClient.apiServices!!

@@ -6,7 +6,7 @@ import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 20: the reachability probe reports whether a TCP connect to its address succeeds. */
+/** The reachability probe reports whether a TCP connect to its address succeeds. */
 class CheckInternetTest : ShopTest() {
 
     private fun probe(port: Int): Boolean? {

@@ -18,7 +18,7 @@ import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Jobs 12-14: wish list, cart, and checkout with a delivery address and a payment request. */
+/** The wish list, cart, and checkout with a delivery address and a payment request. */
 class CheckoutTest : ShopTest() {
 
     private val api get() = ApiClient.apiServices!!

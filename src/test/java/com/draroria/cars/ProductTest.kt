@@ -28,7 +28,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 9-11: the product list with sort, paging and filter, the product details, and search. */
+/** The product list with sort, paging and filter, the product details, and search. */
 class ProductTest : ShopTest() {
 
     private val api get() = ApiClient.apiServices!!

@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowListPopupWindow
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Base of the job tests: the app runs in Robolectric against the stand-in shop server and payment
+ * Base of the tests: the app runs in Robolectric against the stand-in shop server and payment
  * gateway from stubs/, and each test drives its screens as a user would.
  */
 @RunWith(RobolectricTestRunner::class)

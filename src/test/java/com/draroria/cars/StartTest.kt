@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Job 1: the launcher's splash hands over to the shop, and an outdated app is blocked. */
+/** The launcher's splash hands over to the shop, and an outdated app is blocked. */
 class StartTest : ShopTest() {
 
     @Test
