@@ -16,6 +16,7 @@ import com.draroria.cars.data.models.response.Model
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -142,7 +143,7 @@ class CarActivity : AppCompatActivity() {
                 override fun accept(model: Model) {
                     // Only a reply with status 200 is trusted for comparison. Any other reply
                     // shows no prompt.
-                    if (model.status != null && model.status == 200) {
+                    if (model.status != null && model.status == SUCCESS) {
                         // Any version other than the installed one forces an update
                         if ("${model.version}" != versionCode) {
                             updateDialog(this@CarActivity)

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.draroria.cars.data.models.response.Model
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
@@ -70,7 +71,7 @@ class LaunchActivity : AppCompatActivity() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Model> {
                 override fun accept(model: Model) {
-                    if (model.status != null && model.status == 200) {
+                    if (model.status != null && model.status == SUCCESS) {
                         // Any version other than the installed one forces an update
                         if ("${model.version}" != versionCode) {
                             updateDialog(this@LaunchActivity)

@@ -25,6 +25,7 @@ import com.draroria.cars.data.models.response.StateListItem
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.helper.printModel
 import com.draroria.cars.helper.printT
 import com.draroria.cars.helper.validate
@@ -190,7 +191,7 @@ class AddAddressFragment : Fragment() {
                     // non-null.
                     vModel?.addAddress(input)?.observe(this@AddAddressFragment, Observer { t ->
                         Helper.hideLoading()
-                        if (t!!.status == 200) {
+                        if (t!!.status == SUCCESS) {
                             Navigation.findNavController(view!!).popBackStack()
                         } else {
                             printT(activity!!, t.message!!)

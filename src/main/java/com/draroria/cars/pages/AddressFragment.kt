@@ -19,6 +19,7 @@ import com.draroria.cars.R
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.pages.adapters.AddressAdapter
 import com.draroria.cars.vm.OrderVM
 
@@ -60,7 +61,7 @@ class AddressFragment : Fragment() {
         Helper.showLoading(activity)
         vModel!!.address.observe(this, Observer {
             Helper.hideLoading()
-            if (it.status == 200) {
+            if (it.status == SUCCESS) {
                 if (it.data?.shippingAddress != null) {
                     // The adapter field is set only here, so it stays null until a 200 response
                     // with a shipping address list arrives.

@@ -16,6 +16,7 @@ import com.draroria.cars.CarRespository
 import com.draroria.cars.R
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.pages.adapters.MoreBrandAdapter
 import com.draroria.cars.vm.HomeVM
 
@@ -56,7 +57,7 @@ class BrandFragment : Fragment() {
             // Data and brand are dereferenced only on status 200, where a null data or brand
             // throws. Every other case, including an empty list, shows the message, which must be
             // non-null.
-            if (it?.status == 200 && !it.data!!.brand!!.isNullOrEmpty()) {
+            if (it?.status == SUCCESS && !it.data!!.brand!!.isNullOrEmpty()) {
                 requireView().findViewById<RecyclerView>(R.id.brandList).adapter =
                     MoreBrandAdapter(activity!!, it.data!!.brand)
             } else Helper.printT(activity!!, it!!.message!!)

@@ -22,6 +22,7 @@ import com.draroria.cars.R
 import com.draroria.cars.data.models.response.CartListItem
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.pages.adapters.CartAdapter
 import com.draroria.cars.vm.OrderVM
 
@@ -93,7 +94,7 @@ class CartFragment : Fragment(), View.OnClickListener {
             Helper.hideLoading()
             // Only a 200 status with a non-empty cart list counts as a cart to show. A 200
             // response is assumed to carry non-null data and cartList.
-            if (it?.status == 200 && it.data!!.cartList!!.isNotEmpty()) {
+            if (it?.status == SUCCESS && it.data!!.cartList!!.isNotEmpty()) {
                 requireView().findViewById<RecyclerView>(R.id.productList).adapter = CartAdapter(activity!!, it!!.data!!.cartList!!, vModel!!, object : CartAdapter.CartPriceLisener {
                     override fun priceChanged(total: String) {
                         requireView().findViewById<TextView>(R.id.price).text = " ₹" + total

@@ -32,6 +32,7 @@ import com.draroria.cars.data.models.response.VehicleItem
 import com.draroria.cars.data.models.response.YearlistItem
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.helper.validate
 import com.draroria.cars.pages.adapters.CategoryAdapter
 import com.draroria.cars.pages.adapters.SpinnerListAdapter
@@ -129,7 +130,7 @@ class CategoryFragment : Fragment() {
             Helper.hideLoading()
             // The list is shown only for status 200 with a non-empty category list; anything else
             // shows errorLayout.
-            if (it?.status == 200 && !it.data!!.category!!.isEmpty()) {
+            if (it?.status == SUCCESS && !it.data!!.category!!.isEmpty()) {
                 categoryList.adapter = CategoryAdapter(activity!!, it.data?.category!!)
                 errorLayout.visibility = View.GONE
             } else {

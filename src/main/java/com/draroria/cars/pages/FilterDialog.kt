@@ -23,6 +23,7 @@ import com.draroria.cars.data.models.response.Model
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.DialogFragmentCallback
 import com.draroria.cars.helper.FilterItemSelectLisener
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.pages.adapters.FilterAdapter
 import com.draroria.cars.pages.adapters.FilterBarndAdapter
 import com.draroria.cars.pages.adapters.FilterManufactorAdapter
@@ -183,7 +184,7 @@ public class FilterDialog : DialogFragment(), FilterItemSelectLisener {
         vModel?.filterdata()?.observe(this, Observer<Model?> {
             // A null model or any status other than 200 leaves the progress bar showing and the
             // lists without adapters.
-            if (it != null && it.status == 200) {
+            if (it != null && it.status == SUCCESS) {
                 // The price panel is shown first to match "Price" heading the side list. Other
                 // panels appear only through itemSelect.
                 requireView().findViewById<ConstraintLayout>(R.id.priceLayout).visibility =

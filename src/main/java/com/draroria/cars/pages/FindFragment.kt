@@ -19,6 +19,7 @@ import com.draroria.cars.data.models.request.Input
 import com.draroria.cars.data.models.response.Model
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.pages.adapters.FindAdapter
 import com.draroria.cars.vm.HomeVM
 
@@ -73,7 +74,7 @@ class FindFragment : Fragment() {
             )
         )?.observe(this, object : Observer<Model> {
             override fun onChanged(t: Model?) {
-                if (t?.status != null && t.status == 200) {
+                if (t?.status != null && t.status == SUCCESS) {
                     requireView().findViewById<ConstraintLayout>(R.id.errorLayout).visibility =
                         View.GONE
                     requireView().findViewById<RecyclerView>(R.id.productList).adapter =

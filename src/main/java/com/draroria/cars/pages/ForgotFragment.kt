@@ -17,6 +17,7 @@ import com.draroria.cars.data.models.request.Input
 import com.draroria.cars.data.models.response.Model
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.helper.isValidEmail
 import com.draroria.cars.vm.AuthVM
 import com.google.android.material.textfield.TextInputEditText
@@ -33,7 +34,7 @@ class ForgotFragment : Fragment() , View.OnClickListener {
                     ?.observe(this, object : Observer<Model> {
                         override fun onChanged(t: Model?) {
                             Helper.hideLoading()
-                            if (t?.status == 200) {
+                            if (t?.status == SUCCESS) {
                                 Navigation.findNavController(requireView()).navigate(R.id.action_forgotFragment_to_OTPFragment, bundleOf("TOKEN" to t.data!!.authToken , "ID" to t.data!!.userId))
                             } else {
                Helper.printT(requireActivity(), t!!.message!!)

@@ -32,6 +32,7 @@ import com.draroria.cars.data.models.response.VehicleItem
 import com.draroria.cars.data.models.response.YearlistItem
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.helper.validate
 import com.draroria.cars.pages.adapters.HomeAdapter
 import com.draroria.cars.pages.adapters.SliderAdapter
@@ -195,7 +196,7 @@ class HomeFragment : Fragment() {
         vModel?.homeList?.observe(this, Observer<Model> {
             // Loading is hidden for every response. The views are filled only when status is 200.
             Helper.hideLoading()
-            if (it?.status == 200) {
+            if (it?.status == SUCCESS) {
                 pager.adapter = SliderAdapter(activity!!, it!!.data?.banner)
                 pager.setPageTransformer(false, object : ViewPager.PageTransformer {
                     override fun transformPage(v: View, pos: Float) {

@@ -21,6 +21,7 @@ import com.draroria.cars.data.models.response.Model
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.helper.validate
 import com.draroria.cars.vm.AuthVM
 import com.google.android.material.textfield.TextInputEditText
@@ -38,7 +39,7 @@ class LoginFragment : Fragment() , View.OnClickListener {
                     authModel?.login(Input(username = requireView().findViewById<TextInputEditText>(R.id.username).text.toString(), password = requireView().findViewById<TextInputEditText>(R.id.password).text.toString()))
                         ?.observe(this, object : Observer<Model> {
                             override fun onChanged(t: Model?) {
-                                if (t?.status == 200) {
+                                if (t?.status == SUCCESS) {
                                    AppPreference.getInstance().write(true , "login")
                                     AppPreference.getInstance().addUser(t.data!!.user!!)
                                         activity?.startActivity(

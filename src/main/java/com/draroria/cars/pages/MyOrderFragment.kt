@@ -38,6 +38,7 @@ import com.draroria.cars.data.models.response.VehicleItem
 import com.draroria.cars.data.models.response.YearlistItem
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.helper.validate
 import com.draroria.cars.pages.adapters.SpinnerListAdapter
 import com.draroria.cars.vm.HomeVM
@@ -137,7 +138,7 @@ class MyOrderFragment : Fragment() {
             Helper.hideLoading()
             // Anything other than status 200 shows the error layout; a 200 with an empty order
             // list shows it too.
-            if (it?.status != null && it?.status == 200) {
+            if (it?.status != null && it?.status == SUCCESS) {
                 if (it!!.data!!.orderlist!!.isNotEmpty()) {
                     requireView().findViewById<RecyclerView>(R.id.productview).adapter =
                         MyorderAdapter(activity!!, it!!.data!!.orderlist!!)

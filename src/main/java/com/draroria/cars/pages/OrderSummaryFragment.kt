@@ -30,6 +30,7 @@ import com.draroria.cars.helper.ADDRESS_TYPE
 import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.helper.Helper
 import com.draroria.cars.helper.IS_ADDRESS_ADDED
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.vm.OrderVM
 import com.google.gson.Gson
 import io.reactivex.Observable
@@ -77,7 +78,7 @@ class OrderSummaryFragment : Fragment() {
         Helper.showLoading(activity)
         vModel!!.getCartList().observe(viewLifecycleOwner, Observer {
             Helper.hideLoading()
-            if (it?.status == 200 && it.data != null) {
+            if (it?.status == SUCCESS && it.data != null) {
                 cart = it.data
                 showCart(it.data)
             } else {
@@ -190,7 +191,7 @@ class OrderSummaryFragment : Fragment() {
             )
         ).observe(viewLifecycleOwner, Observer {
             Helper.hideLoading()
-            if (it?.status == 200) {
+            if (it?.status == SUCCESS) {
                 Helper.printT(requireActivity(), it.message ?: "Order placed")
                 Navigation.findNavController(requireView())
                     .navigate(R.id.action_orderSummaryFragment_to_myorderFragment)

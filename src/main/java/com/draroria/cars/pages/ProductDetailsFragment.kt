@@ -31,6 +31,7 @@ import com.draroria.cars.data.models.response.Model
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.helper.printT
 import com.draroria.cars.vm.ProductVM
 import com.bumptech.glide.Glide
@@ -204,7 +205,7 @@ class ProductDetailsFragment : Fragment() , View.OnClickListener {
             Helper.hideLoading()
             // Views are filled only for status 200 with productDetails present. Otherwise they
             // keep their layout defaults.
-            if(model.status==200){
+            if(model.status==SUCCESS){
                 if(model.data?.productDetails!=null){
                     requireView().findViewById<TextView>(R.id.productName).text=model.data?.productDetails?.title
                     requireView().findViewById<TextView>(R.id.price).text="₹${model.data?.productDetails?.price}"
@@ -291,7 +292,7 @@ class ProductDetailsFragment : Fragment() , View.OnClickListener {
         vModel!!.updateCart(Input(quantity = "1",productId = productId,id = AppPreference.getInstance().getUser().userId)).observe(viewLifecycleOwner,object: Observer<Model>{
             override fun onChanged(model: Model?) {
                Helper.hideLoading()
-                if(model?.status==200){
+                if(model?.status==SUCCESS){
                     requireView().findViewById<Button>(R.id.addcart).text="REMOVE FROM CART"
                     // The badge is bumped locally from its displayed text instead of being
                     // refetched. parseInt throws if that text is not a plain integer.
@@ -306,7 +307,7 @@ class ProductDetailsFragment : Fragment() , View.OnClickListener {
         vModel!!.removeCart(Input(productId = productId)).observe(viewLifecycleOwner,object: Observer<Model>{
             override fun onChanged(model: Model?) {
                 Helper.hideLoading()
-                if(model?.status==200){
+                if(model?.status==SUCCESS){
                     requireView().findViewById<Button>(R.id.addcart).text="ADD TO CART"
                     // Decrements the displayed count by one. The text must hold an integer.
                     requireView().findViewById<TextView>(R.id.cartCount).text=(Integer.parseInt(requireView().findViewById<TextView>(R.id.cartCount).text.toString())-1).toString()
@@ -324,7 +325,7 @@ class ProductDetailsFragment : Fragment() , View.OnClickListener {
         if (type)
         {   vModel!!.addWishList(Input(productId=productId)).observe(viewLifecycleOwner, Observer { model ->
                 // A refused add puts the heart back.
-                if (model?.status != 200) {
+                if (model?.status != SUCCESS) {
                     isFavorite=false
                     requireView().findViewById<ImageView>(R.id.fav).setImageResource(R.drawable.ic_heart)
                 }

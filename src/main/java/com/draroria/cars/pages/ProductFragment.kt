@@ -26,6 +26,7 @@ import com.draroria.cars.data.models.request.Input
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.DialogFragmentCallback
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.helper.printModel
 import com.draroria.cars.pages.adapters.ProductAdapter
 import com.draroria.cars.vm.HomeVM
@@ -268,7 +269,7 @@ class ProductFragment: Fragment(), View.OnClickListener, DialogFragmentCallback 
             Helper.hideLoading()
             // Only a 200 status with a non-empty product list counts as a page. Anything else is
             // handled as "no more results".
-            if (it?.status == 200 && it.data?.products != null && it.data.products!!.isNotEmpty()){
+            if (it?.status == SUCCESS && it.data?.products != null && it.data.products!!.isNotEmpty()){
                 adapter!!.addList(it.data.products!!,isClear)
                 requireView().findViewById<ConstraintLayout>(R.id.errorLayout).visibility = View.GONE
                 isLoading = false

@@ -31,6 +31,7 @@ import com.draroria.cars.data.models.request.Input
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.vm.AuthVM
 import com.bumptech.glide.Glide
 import com.google.android.material.textfield.TextInputEditText
@@ -84,7 +85,7 @@ class ProfileFragment : Fragment() {
         vModel?.getProfile()?.observe(this, Observer {
             Helper.hideLoading()
             when (it?.status) {
-                200 -> {
+                SUCCESS -> {
                     if (it.data!!.userDetails != null) {
                         requireView().findViewById<TextInputEditText>(R.id.firstName).setText(it.data?.userDetails!!.firstName)
                         // Puts the cursor after the loaded first name.
@@ -235,7 +236,7 @@ class ProfileFragment : Fragment() {
         vModel?.updateProfile(apiReq)?.observe(this, Observer {
             Helper.hideLoading()
             when (it?.status) {
-                200 -> {
+                SUCCESS -> {
                     if (it.data!!.userDetails != null) {
                         requireView().findViewById<TextInputEditText>(R.id.firstName).setText(it.data?.userDetails!!.firstName)
                         requireView().findViewById<TextInputEditText>(R.id.lastName).setText(it.data?.userDetails!!.lastName)

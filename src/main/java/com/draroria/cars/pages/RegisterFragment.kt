@@ -22,6 +22,7 @@ import com.draroria.cars.data.models.request.Input
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.helper.validate
 import com.draroria.cars.helper.isValidEmail
 import com.draroria.cars.vm.AuthVM
@@ -104,7 +105,7 @@ class RegisterFragment : Fragment(), View.OnClickListener {
                 )?.observe(this, Observer {
                     // Only status 200 counts as success. A null result or any other status takes
                     // the failure branch, where the message may print as "null".
-                    if (it?.status == 200) {
+                    if (it?.status == SUCCESS) {
                         // The "login" flag is written before the relaunch, so LaunchActivity can
                         // read it.
                         AppPreference.getInstance().write(false, "login")

@@ -18,6 +18,7 @@ import com.draroria.cars.R
 import com.draroria.cars.data.models.request.Input
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.helper.validate
 import com.draroria.cars.vm.AuthVM
 import com.google.android.material.textfield.TextInputEditText
@@ -93,7 +94,7 @@ class ResetFragment : Fragment(), View.OnClickListener {
                 )?.observe(this, Observer {
                     // Only status 200 navigates to login. Here message must be non-null, because
                     // the !! throws on null.
-                    if (it?.status == 200) {
+                    if (it?.status == SUCCESS) {
                         Navigation.findNavController(requireView())
                             .navigate(R.id.action_resetFragment_to_loginFragment2)
                         Helper.printT(activity!!, it.message!!)

@@ -21,6 +21,7 @@ import com.draroria.cars.R
 import com.draroria.cars.data.models.request.Input
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.pages.adapters.SearchAdapter
 import com.draroria.cars.vm.HomeVM
 
@@ -125,7 +126,7 @@ class SearchFragment : Fragment() {
         )?.observe(this, Observer {
             // A null response or any status other than 200 shows the error layout instead of
             // results.
-            if(it?.status == 200){
+            if(it?.status == SUCCESS){
                 requireView().findViewById<ConstraintLayout>(R.id.errorLayout).visibility = View.GONE;
                 // Each successful result replaces the adapter, and with it the whole list.
                 requireView().findViewById<RecyclerView>(R.id.productList).adapter =
@@ -152,7 +153,7 @@ class SearchFragment : Fragment() {
         )?.observe(this, Observer {
 
             // A null or non-200 response leaves the current suggestions unchanged.
-            if(it?.status == 200){
+            if(it?.status == SUCCESS){
                 // The old suggestions are cleared first, so those from earlier keystrokes do not
                 // pile up.
                 requireView().findViewById<MaterialSearchView>(R.id.search_view).clearSuggestions()

@@ -16,6 +16,7 @@ import com.draroria.cars.data.models.request.Input
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.helper.validate
 import com.draroria.cars.vm.AuthVM
 import com.google.android.material.textfield.TextInputEditText
@@ -54,7 +55,7 @@ class UpdatePasswordFragment : Fragment(), View.OnClickListener {
                             Helper.printT(requireActivity(), it?.message!!)
                             // Only status 200 returns to the previous screen. Otherwise the form
                             // stays open for another try.
-                            if (it?.status == 200) {
+                            if (it?.status == SUCCESS) {
                                 Navigation.findNavController(requireView()).popBackStack()
                             }
                         })

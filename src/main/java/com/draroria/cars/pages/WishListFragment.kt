@@ -26,6 +26,7 @@ import com.draroria.cars.data.models.request.Input
 import com.draroria.cars.data.retrofit.ApiClient
 import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.pages.adapters.WishListAdapter
 import com.draroria.cars.vm.HomeVM
 
@@ -119,7 +120,7 @@ class WishListFragment: Fragment(), View.OnClickListener {
                     Helper.hideLoading()
                     // Only a 200 with a non-empty wish list fills the list. Any other status shows
                     // the error layout instead.
-                    if (data?.status == 200 && data.data!!.wishlist!!.isNotEmpty()){
+                    if (data?.status == SUCCESS && data.data!!.wishlist!!.isNotEmpty()){
                         // The error layout is also handed to the adapter along with the list.
                         requireView().findViewById<RecyclerView>(R.id.productList).adapter =
                             WishListAdapter(

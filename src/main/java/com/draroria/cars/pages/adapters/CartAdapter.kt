@@ -16,6 +16,7 @@ import com.draroria.cars.data.models.response.CartListItem
 import com.draroria.cars.data.models.response.Model
 import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.vm.OrderVM
 import com.bumptech.glide.Glide
 
@@ -55,7 +56,7 @@ class CartAdapter(
                 // The item's row is looked up when the reply arrives, because earlier removals
                 // shift the rows; a second reply for a row already removed finds none.
                 val at = dataList!!.indexOf(item)
-                if (model?.status == 200 && at >= 0) {
+                if (model?.status == SUCCESS && at >= 0) {
                     dataList!!.removeAt(at)
                     notifyItemRemoved(at)
                     findPrice()
@@ -73,7 +74,7 @@ class CartAdapter(
                     id = AppPreference.getInstance().getUser().userId,
                     quantity = holder.iteCount.text.toString()
             )).observe(activity, {
-                if (it?.status != 200) {
+                if (it?.status != SUCCESS) {
                     // undo the optimistic increment
                     holder.iteCount.text = "${holder.iteCount.text.toString().toInt() - 1}"
                     Helper.printT(activity, it!!.message!!)
@@ -94,7 +95,7 @@ class CartAdapter(
                         productId = item?.id))
                         .observe(activity, {
                             val at = dataList!!.indexOf(item)
-                            if (it?.status != 200) {
+                            if (it?.status != SUCCESS) {
                                 Helper.printT(activity, it!!.message!!)
                             } else if (at >= 0) {
                                 dataList!!.removeAt(at)
@@ -112,7 +113,7 @@ class CartAdapter(
                         id = AppPreference.getInstance().getUser().userId,
                         quantity = holder.iteCount.text.toString()
                 )).observe(activity, {
-                    if (it?.status != 200) {
+                    if (it?.status != SUCCESS) {
                         // undo the optimistic decrement
                         holder.iteCount.text = "${holder.iteCount.text.toString().toInt() + 1}"
                         Helper.printT(activity, it!!.message!!)

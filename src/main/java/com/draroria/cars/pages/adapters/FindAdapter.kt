@@ -21,6 +21,7 @@ import com.draroria.cars.data.models.request.Input
 import com.draroria.cars.data.models.response.LatestProductItem
 import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.helper.printT
 import com.draroria.cars.vm.HomeVM
 import com.bumptech.glide.Glide
@@ -120,7 +121,7 @@ class FindAdapter(
                         productId = dataList!![holder.adapterPosition]?.productId
                     )
                 ).observe(activity, Observer {
-                    if (it?.status == 200) {
+                    if (it?.status == SUCCESS) {
                         holder.quantityLayout.visibility = View.GONE
                         holder.addButton.text = activity.getString(R.string.add_to_cart)
                         holder.count.text = "1"
@@ -134,7 +135,7 @@ class FindAdapter(
                         id = AppPreference.getInstance().getUser().userId
                     )
                 ).observe(activity, Observer {
-                    if (it?.status == 200) {
+                    if (it?.status == SUCCESS) {
                         holder.addButton.text = activity.getString(R.string.remove_cart)
                         holder.quantityLayout.visibility = View.VISIBLE
                     }
@@ -152,7 +153,7 @@ class FindAdapter(
                     id = AppPreference.getInstance().getUser().userId
                 )
             ).observe(activity, Observer {
-                if (it?.status != 200) {
+                if (it?.status != SUCCESS) {
                     // Undo the increment when the update fails
                     holder.count.text = ((holder.count.text.toString().toInt()) - 1).toString()
                     Helper.printT(activity, it!!.message!!)
@@ -172,7 +173,7 @@ class FindAdapter(
                         productId = dataList!![holder.adapterPosition]?.productId
                     )
                 ).observe(activity, Observer {
-                    if (it?.status == 200) {
+                    if (it?.status == SUCCESS) {
                         holder.quantityLayout.visibility = View.GONE
                         holder.addButton.text = activity.getString(R.string.add_to_cart)
                         holder.count.text = "1"
@@ -192,7 +193,7 @@ class FindAdapter(
                         id = AppPreference.getInstance().getUser().userId
                     )
                 ).observe(activity, Observer {
-                    if (it?.status != 200)
+                    if (it?.status != SUCCESS)
                         Helper.printT(activity, it!!.message!!)
                 })
             }

@@ -20,6 +20,7 @@ import com.draroria.cars.data.models.response.LatestProductItem
 import com.draroria.cars.data.models.response.Model
 import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.helper.printT
 import com.draroria.cars.vm.HomeVM
 import com.bumptech.glide.Glide
@@ -133,7 +134,7 @@ class ProductAdapter(
                                 if (t != null) {
                                     // Only status 200 counts as success. Any other reply leaves
                                     // the row unchanged.
-                                    if (t.status != null && t.status == 200) {
+                                    if (t.status != null && t.status == SUCCESS) {
                                         holder.quantityLayout.visibility = View.GONE
                                         holder.addButton.text = activity.getString(R.string.add_to_cart)
                                         holder.count.text = "1"
@@ -157,7 +158,7 @@ class ProductAdapter(
                         ).observe(activity, object : Observer<Model> {
                             override fun onChanged(t: Model?) {
                                 if (t != null) {
-                                    if (t.status != null && t.status == 200) {
+                                    if (t.status != null && t.status == SUCCESS) {
                                         holder.addButton.text = activity.getString(R.string.remove_cart)
                                         holder.quantityLayout.visibility = View.VISIBLE
                                         // cartQty is set to "1" so that a later rebind shows the
@@ -194,7 +195,7 @@ class ProductAdapter(
                         )
                     ).observe(activity, object : Observer<Model> {
                         override fun onChanged(t: Model?) {
-                            if (t?.status == 200) {
+                            if (t?.status == SUCCESS) {
                                 item.cartQty = holder.count.text.toString()
                             } else {
                                 holder.count.text = (holder.count.text.toString().toInt() - 1).toString()
@@ -227,7 +228,7 @@ class ProductAdapter(
                     ).observe(activity, object : Observer<Model> {
                         @SuppressLint("SetTextI18n")
                         override fun onChanged(t: Model?) {
-                            if (t?.status == 200) {
+                            if (t?.status == SUCCESS) {
                                 holder.quantityLayout.visibility = View.GONE
                                 holder.addButton.text = activity.getString(R.string.add_to_cart)
                                 holder.count.text = "1"
@@ -251,7 +252,7 @@ class ProductAdapter(
                         )
                     ).observe(activity, object : Observer<Model> {
                         override fun onChanged(t: Model?) {
-                            if (t?.status == 200) {
+                            if (t?.status == SUCCESS) {
                                 item.cartQty = holder.count.text.toString()
 
                             } else {

@@ -20,6 +20,7 @@ import com.draroria.cars.data.models.response.LatestProductItem
 import com.draroria.cars.data.models.response.Model
 import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.helper.printT
 import com.draroria.cars.vm.HomeVM
 import com.bumptech.glide.Glide
@@ -149,7 +150,7 @@ class SearchAdapter(
                                 t?.let {
                                     // Success is read from the status field of the response body,
                                     // and only 200 counts as success.
-                                    if (it.status == 200) {
+                                    if (it.status == SUCCESS) {
                                         holder.quantityLayout.visibility = View.GONE
                                         holder.addButton.text = activity.getString(R.string.add_to_cart)
                                         holder.count.text = "1"
@@ -168,7 +169,7 @@ class SearchAdapter(
                         ).observe(activity, object : Observer<Model> {
                             override fun onChanged(t: Model?) {
                                 t?.let {
-                                    if (it.status == 200) {
+                                    if (it.status == SUCCESS) {
                                         holder.addButton.text = activity.getString(R.string.remove_cart)
                                         holder.quantityLayout.visibility = View.VISIBLE
                                     }
@@ -198,7 +199,7 @@ class SearchAdapter(
                     ).observe(activity, object : Observer<Model> {
                         override fun onChanged(t: Model?) {
                             // Roll back the optimistic increment when the update fails
-                            if (t?.status != 200) {
+                            if (t?.status != SUCCESS) {
                                 holder.count.text=(holder.count.text.toString().toInt()-1).toString()
                                 Helper.printT(activity, t!!.message!!)
                             }
@@ -218,7 +219,7 @@ class SearchAdapter(
             if(holder.count.text.toString().toInt()<=1){
                 homeVM.removeCart(Input(productId = dataList!![holder.adapterPosition]?.productId)).observe(activity, object : Observer<Model>{
                     override fun onChanged(t: Model?) {
-                        if (t?.status == 200){
+                        if (t?.status == SUCCESS){
                             holder.quantityLayout.visibility = View.GONE
                             holder.addButton.text = activity.getString(R.string.add_to_cart)
                             holder.count.text="1"
@@ -240,7 +241,7 @@ class SearchAdapter(
                     )
                 ).observe(activity, object : Observer<Model> {
                     override fun onChanged(t: Model?) {
-                        if (t?.status != 200) {
+                        if (t?.status != SUCCESS) {
                             // the refused decrement is undone
                             holder.count.text=(holder.count.text.toString().toInt()+1).toString()
                             Helper.printT(activity, t!!.message!!)

@@ -17,6 +17,7 @@ import com.draroria.cars.data.models.request.Input
 import com.draroria.cars.data.models.response.WishlistItem
 import com.draroria.cars.helper.AppPreference
 import com.draroria.cars.helper.Helper
+import com.draroria.cars.helper.SUCCESS
 import com.draroria.cars.helper.printT
 import com.draroria.cars.vm.HomeVM
 import com.bumptech.glide.Glide
@@ -105,7 +106,7 @@ class WishListAdapter(
                 if (isRemoveCart) {
                     homeVM.removeCart(Input(productId = item.productId))
                         .observe(activity, Observer {
-                            if (it?.status == 200) {
+                            if (it?.status == SUCCESS) {
                                 holder.quantityLayout.visibility = View.GONE
                                 holder.addButton.text = activity.getString(R.string.add_to_cart)
                                 holder.count.text = "1"
@@ -120,7 +121,7 @@ class WishListAdapter(
                             id = AppPreference.getInstance().getUser().userId
                         )
                     ).observe(activity, Observer {
-                        if (it?.status == 200) {
+                        if (it?.status == SUCCESS) {
                             holder.addButton.text = activity.getString(R.string.remove_cart)
                             holder.quantityLayout.visibility = View.VISIBLE
                             // cartQty is written only on status 200, so a rebind reflects only
@@ -145,7 +146,7 @@ class WishListAdapter(
                         id = AppPreference.getInstance().getUser().userId
                     )
                 ).observe(activity, Observer {
-                    if (it?.status == 200) {
+                    if (it?.status == SUCCESS) {
                         item.cartQty = holder.count.text.toString()
                     } else {
                         holder.count.text = (holder.count.text.toString().toInt() - 1).toString()
@@ -168,7 +169,7 @@ class WishListAdapter(
             if (quntity <= 1) {
                 homeVM.removeCart(Input(productId = item.productId))
                     .observe(activity, Observer {
-                        if (it?.status == 200) {
+                        if (it?.status == SUCCESS) {
                             holder.quantityLayout.visibility = View.GONE
                             holder.addButton.text = activity.getString(R.string.add_to_cart)
                             holder.count.text = "1"
@@ -187,7 +188,7 @@ class WishListAdapter(
                         id = AppPreference.getInstance().getUser().userId
                     )
                 ).observe(activity, Observer {
-                    if (it?.status == 200) {
+                    if (it?.status == SUCCESS) {
                         item.cartQty = holder.count.text.toString()
                         if (itemCount == 0) errorLayout.visibility = View.VISIBLE
 
