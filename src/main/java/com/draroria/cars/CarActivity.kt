@@ -158,8 +158,8 @@ class CarActivity : AppCompatActivity() {
             })
     }
 
-    private fun updateDialog(actMethod: Activity) {
-        val builder = AlertDialog.Builder(actMethod)
+    private fun updateDialog(activity: Activity) {
+        val builder = AlertDialog.Builder(activity)
         builder.setTitle("We became better")
         builder.setMessage("The current version of the application is no longer supported !")
         // Back and outside touches cannot dismiss the dialog. The only way out is the update

@@ -80,7 +80,7 @@ class CarRespository(var context: FragmentActivity?, var apiService: ApiService?
         return getWishList()
     }
 
-    fun privategetMoreBrands(): LiveData<Model> {
+    fun privateGetMoreBrands(): LiveData<Model> {
         return getMoreBrands()
     }
 
@@ -115,7 +115,7 @@ class CarRespository(var context: FragmentActivity?, var apiService: ApiService?
         return getProducts(input)
     }
 
-    fun privategetOrderlist(): LiveData<Model> {
+    fun privateGetOrderlist(): LiveData<Model> {
         return getOrderlist()
     }
 
@@ -172,11 +172,11 @@ class CarRespository(var context: FragmentActivity?, var apiService: ApiService?
     }
 
     fun privateAddAddress(input: Input): LiveData<Model> {
-        return addAdddress(input)
+        return addAddress(input)
     }
 
     fun privateGetAddress(): LiveData<Model> {
-        return getAdddress()
+        return getAddress()
     }
 
     /**
@@ -197,7 +197,7 @@ class CarRespository(var context: FragmentActivity?, var apiService: ApiService?
         apiService?.let {
             val productId = input.productId
             // If no user is stored, an empty string is sent instead of failing. getCartList,
-            // removeCart, getProducts, getFindProducts and getAdddress behave the same way.
+            // removeCart, getProducts, getFindProducts and getAddress behave the same way.
             val userId = AppPreference.getInstance()?.getUser()?.userId?: ""
             // observeOn(mainThread) is required because the value is set with setValue, which
             // LiveData allows only on the main thread.
@@ -764,7 +764,7 @@ class CarRespository(var context: FragmentActivity?, var apiService: ApiService?
     }
 
     @SuppressLint("CheckResult")
-    private fun addAdddress(input: Input): MutableLiveData<Model> {
+    private fun addAddress(input: Input): MutableLiveData<Model> {
         // Logs the whole input, including name, mobile and address, before the request is sent.
         printModel(input)
         val addAddressData = MutableLiveData<Model>()
@@ -797,7 +797,7 @@ class CarRespository(var context: FragmentActivity?, var apiService: ApiService?
     }
 
     @SuppressLint("CheckResult")
-    private fun getAdddress(): MutableLiveData<Model> {
+    private fun getAddress(): MutableLiveData<Model> {
         val getAddressData = MutableLiveData<Model>()
         apiService?.let {
             val userId = AppPreference.getInstance()?.getUser()?.userId?: ""

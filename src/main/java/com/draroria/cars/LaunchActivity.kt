@@ -88,8 +88,8 @@ class LaunchActivity : AppCompatActivity() {
             })
     }
 
-    private fun updateDialog(actMethod: Activity) {
-        val builder = AlertDialog.Builder(actMethod)
+    private fun updateDialog(activity: Activity) {
+        val builder = AlertDialog.Builder(activity)
         builder.setTitle("We became better")
         builder.setMessage("The current version of the application is no longer supported !")
         // The dialog cannot be dismissed. The update button opens the store page and finishes this

@@ -199,7 +199,7 @@ class AccountFragment : Fragment(), View.OnClickListener {
                         year=""
                     }
                     var category=requireView().findViewById<EditText>(R.id.category).text.toString()
-                    val productTyp=requireView().findViewById<EditText>(R.id.product).text.toString()
+                    val productText=requireView().findViewById<EditText>(R.id.product).text.toString()
                     // Category and product are passed as the typed text, while make, model and
                     // year are passed as ids.
                     Navigation.findNavController(view!!).navigate(R.id.action_accountFragment_to_findFragment,
@@ -207,7 +207,7 @@ class AccountFragment : Fragment(), View.OnClickListener {
                     "MODEL" to modelId,
                     "YEAR" to year,
                     "CATEGORY" to category,
-                    "PRODUCT" to productTyp))
+                    "PRODUCT" to productText))
                     // Clearing happens after navigate; the empty text fires the TextWatchers, and
                     // the length check keeps them from querying.
                     requireView().findViewById<EditText>(R.id.make).setText(null)

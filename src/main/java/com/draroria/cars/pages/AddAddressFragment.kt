@@ -73,7 +73,7 @@ class AddAddressFragment : Fragment() {
 
         // countryList stays null until this LiveData emits a non-null list, and until then tapping
         // the country field opens nothing.
-        vModel?.countrytList?.observe(viewLifecycleOwner, Observer { t ->
+        vModel?.countryList?.observe(viewLifecycleOwner, Observer { t ->
             if (t?.data?.countryList != null) {
                 countryList = t.data?.countryList
 
@@ -117,7 +117,7 @@ class AddAddressFragment : Fragment() {
                 if (name.isNotEmpty()) {
                     // Text of one or two characters never triggers a state lookup.
                     if (name.length > 2) {
-                        vModel?.getStatetList(
+                        vModel?.getStateList(
                             Input(
                                 country_id = (countryList?.singleOrNull {
                                     it!!.name!! == name

@@ -215,7 +215,7 @@ class CategoryFragment : Fragment() {
                 // The lookup runs only at three or more characters, e.g. "Kia" triggers it and
                 // "VW" does not. Picking from the popup sets the full name and fires this watcher.
                 if (s.toString().isNotEmpty() && s.toString().length > 2) {
-                    val manuFList = vModel?.getVehicle(
+                    val vehicles = vModel?.getVehicle(
                         Input(
                             manufacturerId = (manufacturerList?.singleOrNull { it!!.manufacturerName!! == s.toString() }?.manufactureId
                                 ?: 0).toString()
@@ -223,7 +223,7 @@ class CategoryFragment : Fragment() {
                     )
                     // Every qualifying text change adds another observer to the LiveData returned
                     // by getVehicle. vehicleList holds whichever response emits last.
-                    manuFList?.observe(this@CategoryFragment, Observer {
+                    vehicles?.observe(this@CategoryFragment, Observer {
                         it?.data?.vehicle?.let {
                             vehicleList = it
                         }
@@ -249,13 +249,13 @@ class CategoryFragment : Fragment() {
         vehicleModel.addTextChangedListener(object : TextWatcher {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 if (s.toString().isNotEmpty() && s.toString().length > 2) {
-                    val vehicleFList = vModel?.getYear(
+                    val years = vModel?.getYear(
                         Input(
                             manufacturerId = (vehicleList?.singleOrNull { it!!.vehicleName!! == s.toString() }?.vehicleId
                                 ?: 0).toString()
                         )
                     )
-                    vehicleFList?.observe(this@CategoryFragment, Observer {
+                    years?.observe(this@CategoryFragment, Observer {
                         it?.data?.yearlist?.let {
                             yearList = it
                         }

@@ -57,7 +57,7 @@ public class FilterDialog : DialogFragment(), FilterItemSelectLisener {
     }
 
     /**
-     * Titles must match the strings built in initControll exactly. Each known title shows its own
+     * Titles must match the strings built in initControl exactly. Each known title shows its own
      * panel and hides the other four. Any other title leaves visibility as it is.
      */
     override fun itemSelect(title: String) {
@@ -147,10 +147,10 @@ public class FilterDialog : DialogFragment(), FilterItemSelectLisener {
             this,
             CarFactory(HomeVM(CarRespository.getInstance(activity, ApiClient.apiServices)))
         ).get(HomeVM::class.java)
-        initControll()
+        initControl()
     }
 
-    private fun initControll() {
+    private fun initControl() {
         requireView().findViewById<TextView>(R.id.pageTitle).setText("Filter")
         requireView().findViewById<RecyclerView>(R.id.filterList).layoutManager =
             LinearLayoutManager(activity)

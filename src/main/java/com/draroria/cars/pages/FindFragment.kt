@@ -25,7 +25,7 @@ import com.draroria.cars.vm.HomeVM
 
 class FindFragment : Fragment() {
     private var querySubmit: Boolean = false
-    private var isbackStack: Boolean = false
+    private var isBackStack: Boolean = false
     var vModel: HomeVM? = null
 
 

@@ -25,8 +25,8 @@ import com.google.android.material.textfield.TextInputEditText
 class ForgotFragment : Fragment() , View.OnClickListener {
 
     var authModel: AuthVM? = null
-    override fun onClick(arg0: View?) {
-        when (arg0!!.id) {
+    override fun onClick(v: View?) {
+        when (v!!.id) {
             R.id.signIn -> {
                 if (!requireView().findViewById<TextInputEditText>(R.id.email).isValidEmail()) return
                 Helper.showLoading(activity)
@@ -51,9 +51,9 @@ class ForgotFragment : Fragment() , View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         authModel = ViewModelProviders.of(this, CarFactory(AuthVM(CarRespository.getInstance(activity, ApiClient.apiServices))))[AuthVM::class.java]
-        initControll()
+        initControl()
     }
-    private fun initControll(){
+    private fun initControl(){
        requireView().findViewById<Button>(R.id.signIn).setOnClickListener(this)
     }
 }

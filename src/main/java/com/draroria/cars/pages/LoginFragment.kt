@@ -29,8 +29,8 @@ import com.google.android.material.textfield.TextInputEditText
 class LoginFragment : Fragment() , View.OnClickListener {
 
     var authModel: AuthVM? = null
-    override fun onClick(arg0: View?) {
-        when (arg0!!.id) {
+    override fun onClick(v: View?) {
+        when (v!!.id) {
             R.id.signIn -> {
                 if (requireView().findViewById<TextInputEditText>(R.id.username).validate()) {
                     if (requireView().findViewById<TextInputEditText>(R.id.password).validate()) {
@@ -86,9 +86,9 @@ class LoginFragment : Fragment() , View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         authModel = ViewModelProviders.of(this, CarFactory(AuthVM(CarRespository.getInstance(activity, ApiClient.apiServices))))[AuthVM::class.java]
-         initControll()
+         initControl()
     }
-    private fun initControll(){
+    private fun initControl(){
         requireView().findViewById<Button>(R.id.signIn).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.textView3).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.textView4).setOnClickListener(this)

@@ -309,14 +309,14 @@ class MyOrderFragment : Fragment() {
         if (list != null) {
             val window = ListPopupWindow(activity!!)
             window.anchorView = anchor
-            val lisener = object : SpinnerListAdapter.SpinnerListItemClickLisener {
+            val listener = object : SpinnerListAdapter.SpinnerListItemClickLisener {
                 override fun itemClicked(selectedData: String, anchor: View) {
                     (anchor as EditText).setText(selectedData)
                     window.dismiss()
                 }
 
             }
-            val listAdapter = SpinnerListAdapter(activity!!, list, anchor, lisener)
+            val listAdapter = SpinnerListAdapter(activity!!, list, anchor, listener)
             window.setAdapter(listAdapter)
             window.show()
         }

@@ -18,8 +18,8 @@ class OTPFragment : Fragment() , View.OnClickListener {
     var authModel: AuthVM? = null
     var mtoken: String? = null
     var userId: String? = ""
-    override fun onClick(arg0: View?) {
-        when (arg0!!.id) {
+    override fun onClick(v: View?) {
+        when (v!!.id) {
             R.id.signIn -> {
                if (mtoken == requireView().findViewById<TextInputEditText>(R.id.token).text.toString()) {
                  Navigation.findNavController(requireView()).navigate(R.id.action_OTPFragment_to_resetFragment , bundleOf("ID" to userId))
@@ -37,9 +37,9 @@ class OTPFragment : Fragment() , View.OnClickListener {
     }
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-         initControll()
+         initControl()
     }
-    private fun initControll(){
+    private fun initControl(){
         requireView().findViewById<Button>(R.id.signIn).setOnClickListener(this)
         if (arguments?.getString("TOKEN") != null) {
             mtoken = arguments?.getString("TOKEN")

@@ -187,14 +187,14 @@ class ProductDetailsFragment : Fragment() , View.OnClickListener {
     private fun initControl() {
 
         requireView().findViewById<ImageView>(R.id.imageView2).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 Navigation.findNavController(requireView()).navigate(R.id.action_productDetailsFragment_to_searchFragment)
             }
         })
 
 
         requireView().findViewById<ImageView>(R.id.imageView3).setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 Navigation.findNavController(requireView()).navigate(R.id.action_productDetailsFragment_to_cartFragment2)
             }
         })

@@ -47,7 +47,7 @@ import okhttp3.RequestBody
 class ProfileFragment : Fragment() {
 
     var vModel: AuthVM? = null
-    private val CAPTURE_CAMARA_CODE = 200
+    private val CAPTURE_CAMERA_CODE = 200
     private val CAPTURE_GALLERY_CODE = 210
     private val CAPTURE_REQUEST_CODE = 220
     private var fileUri: Uri? = null
@@ -154,7 +154,7 @@ class ProfileFragment : Fragment() {
         builder.setItems(options, DialogInterface.OnClickListener { dialog, item ->
             if (options[item] == "Take Photo") {
                 val takePicture = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                startActivityForResult(takePicture, CAPTURE_CAMARA_CODE)
+                startActivityForResult(takePicture, CAPTURE_CAMERA_CODE)
             } else if (options[item] == "Choose from Gallery") {
                 val pickPhoto =
                     Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
@@ -187,7 +187,7 @@ class ProfileFragment : Fragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // A cancelled camera or gallery pick leaves fileUri and the preview unchanged.
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == CAPTURE_CAMARA_CODE) {
+            if (requestCode == CAPTURE_CAMERA_CODE) {
                 // Without EXTRA_OUTPUT the camera returns only a small bitmap under the "data"
                 // extra. It is turned into a Uri here so it can be uploaded the same way as a
                 // gallery pick.

@@ -58,16 +58,16 @@ class RegisterFragment : Fragment(), View.OnClickListener {
                 )
             )
         )[AuthVM::class.java]
-        initControll()
+        initControl()
     }
 
-    private fun initControll() {
+    private fun initControl() {
         requireView().findViewById<Button>(R.id.signIn).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.textView4).setOnClickListener(this)
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(v: View?) {
+        when (v!!.id) {
             R.id.textView4 -> {
                 Navigation.findNavController(requireView()).popBackStack()
             }

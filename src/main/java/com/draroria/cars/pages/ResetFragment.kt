@@ -54,10 +54,10 @@ class ResetFragment : Fragment(), View.OnClickListener {
                 )
             )
         )[AuthVM::class.java]
-        initControll()
+        initControl()
     }
 
-    private fun initControll() {
+    private fun initControl() {
         requireView().findViewById<Button>(R.id.signIn).setOnClickListener(this)
         // Overwrites userId only when the argument is present.
         if (arguments?.getString("ID") != null) {
@@ -65,8 +65,8 @@ class ResetFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    override fun onClick(p0: View?) {
-        when (p0!!.id) {
+    override fun onClick(v: View?) {
+        when (v!!.id) {
 
             R.id.signIn -> {
                 // Both fields must pass validate and then match exactly before anything is sent.

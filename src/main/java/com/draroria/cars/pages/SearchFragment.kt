@@ -35,7 +35,7 @@ class SearchFragment : Fragment() {
      * True while the query text is empty or blank. Together with querySubmit it decides whether
      * closing the search view leaves this screen.
      */
-    private var isbackStack = true;
+    private var isBackStack = true
     var vModel : HomeVM? = null
     private var querySubmit : Boolean = false
 
@@ -84,7 +84,7 @@ class SearchFragment : Fragment() {
             override fun onSearchViewClosed() {
                 // Closing with an empty query and no submit leaves the screen. After a submit, the
                 // results stay visible.
-                if(isbackStack && !querySubmit)
+                if(isBackStack && !querySubmit)
                     Navigation.findNavController(requireView()).popBackStack()
                 requireView().findViewById<MaterialSearchView>(R.id.search_view).visibility = View.GONE
             }
@@ -101,8 +101,8 @@ class SearchFragment : Fragment() {
             override fun onQueryTextChange(newText: String): Boolean {
                 // This is recorded on every keystroke, so onSearchViewClosed sees the state of the
                 // last text.
-                isbackStack = newText.isEmpty() || newText.isBlank()
-                getSuggetion(newText)
+                isBackStack = newText.isEmpty() || newText.isBlank()
+                getSuggestion(newText)
                 return false
             }
         })
@@ -144,7 +144,7 @@ class SearchFragment : Fragment() {
         })
     }
 
-    private fun getSuggetion(query: String) {
+    private fun getSuggestion(query: String) {
 
         vModel?.getSearchSuggestion(
                 Input(

@@ -81,10 +81,10 @@ class UpdatePasswordFragment : Fragment(), View.OnClickListener {
                 this,
                 CarFactory(AuthVM(CarRespository.getInstance(activity, ApiClient.apiServices)))
         )[AuthVM::class.java]
-        initControll()
+        initControl()
     }
 
-    private fun initControll() {
+    private fun initControl() {
         // Only the save button is wired here. onClick picks the action by view id.
         requireView().findViewById<Button>(R.id.save).setOnClickListener(this)
     }

@@ -77,9 +77,9 @@ class WishListFragment: Fragment(), View.OnClickListener {
                 // between opening the login page and going home.
                 val isLoggedIn = AppPreference.getInstance().readBoolean("login")
                 if (!isLoggedIn) {
-                    val int = Intent(requireActivity(), LaunchActivity::class.java)
-                    int.putExtra("indent-data", "LoginPage")
-                    startActivity(int)
+                    val intent = Intent(requireActivity(), LaunchActivity::class.java)
+                    intent.putExtra("indent-data", "LoginPage")
+                    startActivity(intent)
                 } else {
                     Navigation.findNavController(requireView())
                         .navigate(R.id.action_favoriteFragment_to_homeFragment)

@@ -16,7 +16,7 @@ class HomeVM(var respo: CarRespository):ViewModel(){
 
     fun getWishList(input: Input): LiveData<Model> = respo.privateWishList()
 
-    val moreBrands: LiveData<Model> get() = respo.privategetMoreBrands()
+    val moreBrands: LiveData<Model> get() = respo.privateGetMoreBrands()
 
     fun getMoreProducts(input: Input): LiveData<Model> = respo.privateGetMoreProducts(input)
 
@@ -28,7 +28,7 @@ class HomeVM(var respo: CarRespository):ViewModel(){
 
     val categoryList: LiveData<Model> get() = respo.privateGetCategoryList()
 
-    val orderList: LiveData<Model> get() = respo.privategetOrderlist()
+    val orderList: LiveData<Model> get() = respo.privateGetOrderlist()
 
     fun search(input: Input):LiveData<Model> = respo.privateSearch(input)
 

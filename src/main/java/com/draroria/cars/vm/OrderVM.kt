@@ -28,9 +28,9 @@ class OrderVM(var respo: CarRespository) : ViewModel() {
 
     fun getCartList() = respo.privateGetCart()
 
-    val countrytList get() = respo.privateGetCountry()
+    val countryList get() = respo.privateGetCountry()
 
-    fun getStatetList(input: Input) = respo.privateGetState(input)
+    fun getStateList(input: Input) = respo.privateGetState(input)
 
 
 }

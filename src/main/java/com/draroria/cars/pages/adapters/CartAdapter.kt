@@ -24,7 +24,7 @@ class CartAdapter(
         var activity: FragmentActivity,
         var dataList: ArrayList<CartListItem>?,
         var vModel: OrderVM,
-        var lisener: CartPriceLisener?
+        var listener: CartPriceLisener?
 ) : RecyclerView.Adapter<CartAdapter.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view: View = LayoutInflater.from(activity).inflate(R.layout.item_cart, parent, false)
@@ -37,7 +37,7 @@ class CartAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        holder.iteCount.text = "${dataList!![holder.adapterPosition]!!.qty}"
+        holder.count.text = "${dataList!![holder.adapterPosition]!!.qty}"
         holder.price.text = "Rs.${dataList!![position]!!.price}"
         holder.name.text = dataList!![position]!!.name
 
@@ -67,27 +67,27 @@ class CartAdapter(
         holder.addItem.setOnClickListener {
             // The count is raised on screen before the request, and that new text is the qty sent
             // to the server.
-            holder.iteCount.text = "${holder.iteCount.text.toString().toInt() + 1}"
+            holder.count.text = "${holder.count.text.toString().toInt() + 1}"
             val item = dataList!![holder.adapterPosition]
             vModel.updateCart(Input(
                     productId = item?.id,
                     id = AppPreference.getInstance().getUser().userId,
-                    quantity = holder.iteCount.text.toString()
+                    quantity = holder.count.text.toString()
             )).observe(activity, {
                 if (it?.status != SUCCESS) {
                     // undo the optimistic increment
-                    holder.iteCount.text = "${holder.iteCount.text.toString().toInt() - 1}"
+                    holder.count.text = "${holder.count.text.toString().toInt() - 1}"
                     Helper.printT(activity, it!!.message!!)
                 } else {
                     // The item's qty changes only after the server accepts it, so findPrice sums
                     // confirmed quantities.
-                    item!!.qty = holder.iteCount.text.toString()
+                    item!!.qty = holder.count.text.toString()
                     findPrice()
                 }
             })
         }
         holder.removeItem.setOnClickListener {
-            val count = holder.iteCount.text.toString().toInt()
+            val count = holder.count.text.toString().toInt()
             // the last unit removes the whole item from the cart
             if (count <= 1) {
                 val item = dataList!![holder.adapterPosition]
@@ -106,19 +106,19 @@ class CartAdapter(
             } else {
                 // The count is lowered on screen first, and the lowered text is sent as the new
                 // qty.
-                holder.iteCount.text = "${holder.iteCount.text.toString().toInt() - 1}"
+                holder.count.text = "${holder.count.text.toString().toInt() - 1}"
                 val item = dataList!![holder.adapterPosition]
                 vModel.updateCart(Input(
                         productId = item?.id,
                         id = AppPreference.getInstance().getUser().userId,
-                        quantity = holder.iteCount.text.toString()
+                        quantity = holder.count.text.toString()
                 )).observe(activity, {
                     if (it?.status != SUCCESS) {
                         // undo the optimistic decrement
-                        holder.iteCount.text = "${holder.iteCount.text.toString().toInt() + 1}"
+                        holder.count.text = "${holder.count.text.toString().toInt() + 1}"
                         Helper.printT(activity, it!!.message!!)
                     } else {
-                        item!!.qty = holder.iteCount.text.toString()
+                        item!!.qty = holder.count.text.toString()
                         findPrice()
                     }
                 })
@@ -140,7 +140,7 @@ class CartAdapter(
         }
         // The listener gets the Double's text form, such as "600.0". With no listener the total is
         // dropped.
-        lisener?.priceChanged(total.toString())
+        listener?.priceChanged(total.toString())
     }
 
     class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
@@ -153,7 +153,7 @@ class CartAdapter(
         /**
          * This button's text holds the row's quantity and is what the +/- handlers read and send.
          */
-        val iteCount: Button = v.findViewById(R.id.button5)
+        val count: Button = v.findViewById(R.id.button5)
 
     }
 

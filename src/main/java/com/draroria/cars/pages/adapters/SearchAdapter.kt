@@ -100,7 +100,7 @@ class SearchAdapter(
         }
 
         holder.like.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // The favourite flag and icon change locally before the request is made. The
                 // server's answer does not revert them.
                 if (!dataList!![position]!!.fav!!){
@@ -184,7 +184,7 @@ class SearchAdapter(
         })
 
         holder.add.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 if(Helper.isUserIsLogined(activity)) {
                     // The count is raised before the request is sent. On a non-200 reply the
                     // observer below takes one back off, so the shown count returns to what it

@@ -164,9 +164,9 @@ class WishListAdapter(
         holder.remove.setOnClickListener {
             // At 1 or below, the item is taken out of the cart instead of dropping to 0. On
             // success, the count is reset to "1".
-            val quntity = holder.count.text.toString().toInt()
+            val quantity = holder.count.text.toString().toInt()
             val item = dataList!![holder.adapterPosition]
-            if (quntity <= 1) {
+            if (quantity <= 1) {
                 homeVM.removeCart(Input(productId = item.productId))
                     .observe(activity, Observer {
                         if (it?.status == SUCCESS) {
