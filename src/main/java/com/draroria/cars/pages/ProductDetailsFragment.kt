@@ -92,12 +92,12 @@ class ProductDetailsFragment : Fragment() , View.OnClickListener {
                     isFavorite=true
                     requireView().findViewById<ImageView>(R.id.fav).setImageResource(
                             R.drawable.ic_heart_select)
-                    callApi(productId, true)
+                    updateWishList(productId, true)
                 }else{
                     isFavorite=false
                     requireView().findViewById<ImageView>(R.id.fav).setImageResource(
                             R.drawable.ic_heart)
-                    callApi(productId, false)
+                    updateWishList(productId, false)
                 }
             }
             R.id.buy ->
@@ -318,11 +318,11 @@ class ProductDetailsFragment : Fragment() , View.OnClickListener {
     }
 
     /**
-     * When type is true the product is added to the wishlist, otherwise it is removed. Only
+     * When add is true the product is added to the wishlist, otherwise it is removed. Only
      * removal shows the server message.
      */
-    private fun callApi(productId: String?, type:Boolean) {
-        if (type)
+    private fun updateWishList(productId: String?, add: Boolean) {
+        if (add)
         {   vModel!!.addWishList(Input(productId=productId)).observe(viewLifecycleOwner, Observer { model ->
                 // A refused add puts the heart back.
                 if (model?.status != SUCCESS) {

@@ -96,11 +96,11 @@ class FindAdapter(
             if (!dataList!![position]!!.fav!!) {
                 dataList!![position]!!.fav = true
                 holder.like.setImageResource(R.drawable.ic_heart_select)
-                callApi(dataList!![position]!!.productId, true)
+                updateWishList(dataList!![position]!!.productId, true)
             } else {
                 dataList!![position]!!.fav = false
                 holder.like.setImageResource(R.drawable.ic_heart)
-                callApi(dataList!![position]!!.productId, false)
+                updateWishList(dataList!![position]!!.productId, false)
             }
         }
         holder.image.setOnClickListener {
@@ -201,11 +201,11 @@ class FindAdapter(
     }
 
     /**
-     * A true flag adds the product to the wishlist and false removes it. Either way the reply's
+     * A true add puts the product on the wishlist and false takes it off. Either way the reply's
      * message is shown.
      */
-    private fun callApi(productId: String?, flag: Boolean) {
-        if (flag)
+    private fun updateWishList(productId: String?, add: Boolean) {
+        if (add)
             homeVM.addWishList(
                 Input(
                     productId = productId

@@ -87,13 +87,13 @@ class ProductAdapter(
                     // shows its message.
                     dataList!![position].fav = true
                     holder.like.setImageResource(R.drawable.ic_heart_select)
-                    callApi(dataList!![position].productId, true)
+                    updateWishList(dataList!![position].productId, true)
 
                 } else {
 
                     dataList!![position].fav = false
                     holder.like.setImageResource(R.drawable.ic_heart)
-                    callApi(dataList!![position].productId, false)
+                    updateWishList(dataList!![position].productId, false)
 
                 }
 
@@ -273,7 +273,7 @@ class ProductAdapter(
      * True adds the product to the wishlist and false removes it. Either way the reply's message
      * is shown.
      */
-    private fun callApi(productId: String?, fav: Boolean) {
+    private fun updateWishList(productId: String?, fav: Boolean) {
         if (fav) {
             homeVM.addWishList(
                 Input(

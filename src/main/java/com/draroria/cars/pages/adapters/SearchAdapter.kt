@@ -106,11 +106,11 @@ class SearchAdapter(
                 if (!dataList!![position]!!.fav!!){
                     dataList!![position]!!.fav = true
                     holder.like.setImageResource(R.drawable.ic_heart_select)
-                    callApi(dataList!![position]!!.productId,true)
+                    updateWishList(dataList!![position]!!.productId,true)
                 } else {
                     dataList!![position]!!.fav = false
                     holder.like.setImageResource(R.drawable.ic_heart)
-                    callApi(dataList!![position]!!.productId,false)
+                    updateWishList(dataList!![position]!!.productId,false)
                 }
             }
         })
@@ -254,13 +254,12 @@ class SearchAdapter(
     }
 
     /**
-     * When flag is true the product is added to the wishlist, otherwise it is removed. Either way
+     * When add is true the product is added to the wishlist, otherwise it is removed. Either way
      * the server's message is shown through printT.
      */
-    private fun callApi(productId:String?,flag:Boolean){
-        if (flag){
-            val data = homeVM.addWishList(Input(productId = productId))
-                data.observe(activity, object : Observer<Model>{
+    private fun updateWishList(productId:String?,add:Boolean){
+        if (add){
+            homeVM.addWishList(Input(productId = productId)).observe(activity, object : Observer<Model>{
                 override fun onChanged(t: Model?) {
                     printT(activity, t!!.message!!)
                 }
