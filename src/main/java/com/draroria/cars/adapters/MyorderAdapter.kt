@@ -51,8 +51,7 @@ class MyorderAdapter(private val activity: FragmentActivity, private var orderli
             try {
                 // findNavController throws IllegalStateException when no NavController is found
                 // above the view; the catch below then makes the tap do nothing.
-                val findNavController = it.let { it1 -> Navigation.findNavController(it1) }
-                findNavController.navigate(
+                Navigation.findNavController(it).navigate(
                     R.id.action_myorderFragment_to_productDetailsFragment,
                     bundleOf("product_id" to orderlist[position].productId )
                 )

@@ -49,7 +49,7 @@ fun printT(context: Context, message: String) {
 }
 
 fun printModel(model: Any) {
-    val json: String = GsonBuilder().setPrettyPrinting().setPrettyPrinting().create().toJson(model)
+    val json: String = GsonBuilder().setPrettyPrinting().create().toJson(model)
 
     println(json)
 }

@@ -116,8 +116,7 @@ class AccountFragment : Fragment(), View.OnClickListener {
             HomeVM::class.java)
     }
     private fun initControl() {
-        var act=activity as CarActivity
-        act.open()
+        (activity as CarActivity).open()
         behaviour= BottomSheetBehavior.from(requireView().findViewById<FrameLayout>(R.id.bottomSheet))
         // Every resume starts with the sheet hidden.
         behaviour!!.state=BottomSheetBehavior.STATE_HIDDEN
@@ -127,7 +126,6 @@ class AccountFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.textView8).setOnClickListener(this)
         requireView().findViewById<ImageView>(R.id.imageView10).setOnClickListener(this)
         requireView().findViewById<TextView>(R.id.textView13).setOnClickListener(this)
-        requireView().findViewById<TextView>(R.id.textView8).setOnClickListener(this)
         // Only a non-null manufacturer list replaces the stored one; an empty or failed response
         // keeps the previous list.
         vModel?.manufacturer?.observe(

@@ -102,10 +102,8 @@ class AddAddressFragment : Fragment() {
         })
 
 
-        val counyEditText = requireView().findViewById<TextInputEditText>(R.id.country)
-
         // Loads the states of the country whose name is in the country field
-        counyEditText.addTextChangedListener(object : TextWatcher {
+        country.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {}
 
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}

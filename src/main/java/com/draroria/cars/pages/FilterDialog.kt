@@ -50,10 +50,10 @@ public class FilterDialog : DialogFragment(), FilterItemSelectLisener {
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
-        var view = inflater.inflate(R.layout.filter_popup, container, false);
+        val view = inflater.inflate(R.layout.filter_popup, container, false)
         // The dialog is null when this fragment is not shown as a dialog, and the !! then throws.
         dialog!!.setTitle("Filter")
-        return view;
+        return view
     }
 
     /**

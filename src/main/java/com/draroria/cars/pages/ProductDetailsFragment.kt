@@ -24,6 +24,7 @@ import androidx.navigation.Navigation
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import com.draroria.cars.CarActivity
+import com.draroria.cars.CarFactory
 import com.draroria.cars.CarRespository
 import com.draroria.cars.R
 import com.draroria.cars.data.models.request.Input
@@ -122,11 +123,11 @@ class ProductDetailsFragment : Fragment() , View.OnClickListener {
     }
 
     private fun showRatingDialog() {
-        val builder: Dialog = Dialog(context, R.style.DialogTheme)
-        builder.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        builder.setCancelable(true)
-        builder.setContentView(R.layout.rating_popup)
-        builder.show()
+        val dialog = Dialog(context, R.style.DialogTheme)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setCancelable(true)
+        dialog.setContentView(R.layout.rating_popup)
+        dialog.show()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -150,7 +151,7 @@ class ProductDetailsFragment : Fragment() , View.OnClickListener {
         super.onViewCreated(view, savedInstanceState)
         // The ViewModel is scoped to this fragment and built through CarFactory around the shared
         // repository.
-        vModel = ViewModelProviders.of(this, com.draroria.cars.CarFactory(ProductVM(CarRespository.getInstance(activity, ApiClient.apiServices)))).get(
+        vModel = ViewModelProviders.of(this, CarFactory(ProductVM(CarRespository.getInstance(activity, ApiClient.apiServices)))).get(
                 ProductVM::class.java
         )
         initData()
@@ -346,7 +347,7 @@ class ProductDetailsFragment : Fragment() , View.OnClickListener {
         @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val view = LayoutInflater.from(activity).inflate(R.layout.item_pager, container, false)
-            val imageview = view.findViewById<View>(R.id.image) as ImageView
+            val imageview = view.findViewById<ImageView>(R.id.image)
             Glide.with(activity)
                 .load(list?.get(position))
                 .into(imageview)

@@ -298,7 +298,7 @@ class ProductFragment: Fragment(), View.OnClickListener, DialogFragmentCallback 
             // happens when a fling or drag starts or stops.
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
                 super.onScrollStateChanged(recyclerView, newState)
-                val linearLayoutManager=recyclerView.layoutManager!! as LinearLayoutManager
+                val linearLayoutManager=recyclerView.layoutManager as LinearLayoutManager
                 val visibleItemCount=linearLayoutManager.childCount
                 val totalItemCount=linearLayoutManager.itemCount
                 val pastVisibleItems=linearLayoutManager.findFirstVisibleItemPosition()

@@ -91,7 +91,6 @@ class ProfileFragment : Fragment() {
                         // Puts the cursor after the loaded first name.
                         requireView().findViewById<TextInputEditText>(R.id.firstName).setSelection(requireView().findViewById<TextInputEditText>(R.id.firstName).text!!.length)
                         requireView().findViewById<TextInputEditText>(R.id.lastName).setText(it.data?.userDetails!!.lastName)
-                        requireView().findViewById<TextInputEditText>(R.id.lastName).setText(it.data?.userDetails!!.lastName)
                         requireView().findViewById<TextInputEditText>(R.id.email).setText(it.data?.userDetails!!.email)
                         requireView().findViewById<TextInputEditText>(R.id.mobile).setText(it.data?.userDetails!!.phone)
                         Glide.with(requireActivity()).load(it.data?.userDetails!!.path)
@@ -227,8 +226,8 @@ class ProfileFragment : Fragment() {
             val requestFile: RequestBody = RequestBody.create(MediaType.parse(type), file)
             // The server receives the picture as the multipart field "image", under the file's own
             // name.
-            apiReq.img = MultipartBody.Part.createFormData("image", file.name, requestFile);
-        } catch (ex: java.lang.Exception) {
+            apiReq.img = MultipartBody.Part.createFormData("image", file.name, requestFile)
+        } catch (ex: Exception) {
             // Without a usable picked image the profile is sent without one.
         }
 
@@ -239,7 +238,6 @@ class ProfileFragment : Fragment() {
                 SUCCESS -> {
                     if (it.data!!.userDetails != null) {
                         requireView().findViewById<TextInputEditText>(R.id.firstName).setText(it.data?.userDetails!!.firstName)
-                        requireView().findViewById<TextInputEditText>(R.id.lastName).setText(it.data?.userDetails!!.lastName)
                         requireView().findViewById<TextInputEditText>(R.id.lastName).setText(it.data?.userDetails!!.lastName)
                         requireView().findViewById<TextInputEditText>(R.id.email).setText(it.data?.userDetails!!.email)
                         requireView().findViewById<TextInputEditText>(R.id.mobile).setText(it.data?.userDetails!!.phone)

@@ -61,7 +61,7 @@ class ResetFragment : Fragment(), View.OnClickListener {
         requireView().findViewById<Button>(R.id.signIn).setOnClickListener(this)
         // Overwrites userId only when the argument is present.
         if (arguments?.getString("ID") != null) {
-            userId = arguments?.getString("ID") ?: null
+            userId = arguments?.getString("ID")
         }
     }
 

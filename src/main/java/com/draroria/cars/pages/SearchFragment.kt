@@ -67,7 +67,7 @@ class SearchFragment : Fragment() {
         requireView().findViewById<TextView>(R.id.pageTitle).text = "Search"
         requireView().findViewById<RecyclerView>(R.id.productList).layoutManager =
                 LinearLayoutManager(requireActivity())
-        requireView().findViewById<RecyclerView>(R.id.productList).isNestedScrollingEnabled = false;
+        requireView().findViewById<RecyclerView>(R.id.productList).isNestedScrollingEnabled = false
         // The search view opens at once, so the user can type without tapping the search icon
         // first.
         requireView().findViewById<MaterialSearchView>(R.id.search_view).openSearch()
@@ -127,7 +127,7 @@ class SearchFragment : Fragment() {
             // A null response or any status other than 200 shows the error layout instead of
             // results.
             if(it?.status == SUCCESS){
-                requireView().findViewById<ConstraintLayout>(R.id.errorLayout).visibility = View.GONE;
+                requireView().findViewById<ConstraintLayout>(R.id.errorLayout).visibility = View.GONE
                 // Each successful result replaces the adapter, and with it the whole list.
                 requireView().findViewById<RecyclerView>(R.id.productList).adapter =
                         SearchAdapter(

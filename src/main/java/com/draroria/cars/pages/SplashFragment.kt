@@ -34,7 +34,7 @@ class SplashFragment : Fragment() {
             "LoginPage" -> {
                 try {
                     Navigation.findNavController(view).navigate(R.id.action_splashFragment2_to_loginFragment2)
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                     e.printStackTrace()
                     activity?.finish()
                 }

@@ -38,7 +38,7 @@ class FindAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(activity).inflate(R.layout.item_product, parent, false)
-        return ViewHolder(view);
+        return ViewHolder(view)
     }
 
     class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {

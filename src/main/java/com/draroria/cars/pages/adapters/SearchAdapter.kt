@@ -120,14 +120,13 @@ class SearchAdapter(
                 try {
                     // findNavController throws when the view has no NavController. Such a tap is
                     // then ignored.
-                    val navController = Navigation.findNavController(v!!)
-                    navController.navigate(
+                    Navigation.findNavController(v!!).navigate(
                         R.id.action_searchFragment_to_productDetailsFragment,
                         bundleOf(
                             "product_id" to dataList!![position]!!.productId
                         )
                     )
-                } catch (e: java.lang.Exception) {
+                } catch (e: Exception) {
                 }
             }
 
@@ -266,8 +265,7 @@ class SearchAdapter(
 
             })
         } else {
-            val data = homeVM.removeWishList(Input(productId = productId))
-            data.observe(activity, object : Observer<Model>{
+            homeVM.removeWishList(Input(productId = productId)).observe(activity, object : Observer<Model>{
                 override fun onChanged(t: Model?) {
                     printT(activity, t!!.message!!)
                 }
