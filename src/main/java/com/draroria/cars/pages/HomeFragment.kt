@@ -88,7 +88,7 @@ class HomeFragment : Fragment() {
             mTimer.cancel()
             mTimer.purge()
             mTimer = Timer()
-            val mTt = object : TimerTask() {
+            val task = object : TimerTask() {
                 override fun run() {
 
                     // TimerTask runs on the timer's background thread, so the page change is
@@ -115,10 +115,10 @@ class HomeFragment : Fragment() {
             }
             try {
                 // The first advance comes after 300 ms, then every 2000 ms.
-                mTimer.schedule(mTt, 300, 2000)
+                mTimer.schedule(task, 300, 2000)
             } catch (e: Exception) {
                 mTimer.cancel()
-                mTimer.schedule(mTt, 300, 2000)
+                mTimer.schedule(task, 300, 2000)
             }
         }
     }
